@@ -107,10 +107,10 @@ public abstract class HijriCalendar {
         // The shift applies only for priorNow in -4..4 and subtracts, undoing the add in
         // getCalendarParts.
         if(priorNow >= -4  && priorNow <=4 ) {
-            c.set((int)gy, (int)gm, (int)gd);
+            c.set((int)gy, (int)gm - 1, (int)gd);
             c.add(Calendar.DATE, -priorNow);
             gd = c.get(Calendar.DAY_OF_MONTH);
-            gm = c.get(Calendar.MONTH);
+            gm = c.get(Calendar.MONTH) + 1;
             gy = c.get(Calendar.YEAR);
         }
 

@@ -11,7 +11,9 @@ import android.os.IBinder;
 
 import java.util.List;
 
-import geo.AddressResolver;
+import com.zenlator.RamadanTimes.R;
+
+import database.AddressResolver;
 import ramadan.settings.PrayerPrefs;
 import ramadan.settings.PrefKeys;
 

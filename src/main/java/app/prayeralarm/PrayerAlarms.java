@@ -72,9 +72,9 @@ public class PrayerAlarms {
         PrayerUtils db = new PrayerUtils(context);
         int currentTime = db.currentIndex(alarmTimes);
         Boolean[] enabledAlarms = new Boolean[3];
-        String fajarAlarm = prefs.getStringWithDefault("alarm_fajar", "");
-        String maghribAlarm = prefs.getStringWithDefault("alarm_maghrib", "");
-        String tahajjudAlarm = prefs.getStringWithDefault("alarm_tahajjud", "");
+        String fajarAlarm = prefs.getStringPrefOr("alarm_fajar", "");
+        String maghribAlarm = prefs.getStringPrefOr("alarm_maghrib", "");
+        String tahajjudAlarm = prefs.getStringPrefOr("alarm_tahajjud", "");
 
         enabledAlarms[0] = !tahajjudAlarm.equalsIgnoreCase("");
         enabledAlarms[1] = !fajarAlarm.equalsIgnoreCase("");
@@ -120,13 +120,13 @@ public class PrayerAlarms {
 
         // A stored -100 means "use the device offset". Any other value is added to it: stored 1.5
         // with a device offset of 5 gives 6.5.
-        float timeZoneOffset = Float.parseFloat(prefs.getString("user_timezone"));
+        float timeZoneOffset = Float.parseFloat(prefs.getStringPref("user_timezone"));
 
         if ((timeZoneOffset == -100.0F)
         )
-            timeZoneOffset = PrayerUtils.getTimeZoneOffset();
+            timeZoneOffset = PrayerUtils.getTimeZoneOffsetHours();
         else
-            timeZoneOffset = timeZoneOffset + PrayerUtils.getTimeZoneOffset();
+            timeZoneOffset = timeZoneOffset + PrayerUtils.getTimeZoneOffsetHours();
 
         if (timeZoneOffset == Integer.parseInt("-100")) {
             timeZoneOffset = Integer.parseInt("-100");
@@ -142,16 +142,16 @@ public class PrayerAlarms {
     }
 
     private static void loadSettings() {
-        highLatIshaAngle = Float.parseFloat(prefs.getString(PrefKeys.alternativeLongitudeKey));
-        highLatFajarAngle = Float.parseFloat(prefs.getString(PrefKeys.alternativeLatitudeKey));
+        highLatIshaAngle = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLongitudeKey));
+        highLatFajarAngle = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLatitudeKey));
 
-        hanafiHighLat = (Integer.parseInt(prefs.getStringWithDefault("calculated_by", "1")) == 2);
-        highLatFajarDefault = Float.parseFloat(prefs.getStringWithDefault(PrefKeys.alternativeIshaAngleKey, "18"));
-        highLatIshaDefault = Float.parseFloat(prefs.getStringWithDefault(PrefKeys.alternativeFajarAngleKey, "18"));
-        maghribAngle = Float.parseFloat(prefs.getStringWithDefault(PrefKeys.alternativeMagribOffsetKey, "90"));
+        hanafiHighLat = (Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
+        highLatFajarDefault = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeIshaAngleKey, "18"));
+        highLatIshaDefault = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeFajarAngleKey, "18"));
+        maghribAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeMagribOffsetKey, "90"));
 
-        highLatMethod = Integer.parseInt(prefs.getStringWithDefault("high_latitudue_fajar_isha_method", "3"));
-        alternativeTimeZone = Float.parseFloat(prefs.getStringWithDefault("alternative_time_zone", "-2"));
+        highLatMethod = Integer.parseInt(prefs.getStringPrefOr("high_latitudue_fajar_isha_method", "3"));
+        alternativeTimeZone = Float.parseFloat(prefs.getStringPrefOr("alternative_time_zone", "-2"));
     }
     public static boolean isAdhanPlaying() {
         return alarmPlayer != null && alarmPlayer.isPlaying();
@@ -228,19 +228,19 @@ public class PrayerAlarms {
      * calculator parameters.
      */
     private static PrayerTimes calculateTimes(int[] adjustments, Time time) {
-        double timeZoneOffset = Double.parseDouble(prefs.getString("user_timezone"));
+        double timeZoneOffset = Double.parseDouble(prefs.getStringPref("user_timezone"));
 
         if ((timeZoneOffset == -100.0)
         )
-            timeZoneOffset = PrayerUtils.getTimeZoneOffset();
+            timeZoneOffset = PrayerUtils.getTimeZoneOffsetHours();
         else
-            timeZoneOffset = timeZoneOffset + PrayerUtils.getTimeZoneOffset();
+            timeZoneOffset = timeZoneOffset + PrayerUtils.getTimeZoneOffsetHours();
 
         if (timeZoneOffset == Integer.parseInt("-100")) {
-            timeZoneOffset = PrayerUtils.getTimeZoneOffset();
+            timeZoneOffset = PrayerUtils.getTimeZoneOffsetHours();
         }
         if (alternativeTimeZone == Integer.parseInt("-100")) {
-            alternativeTimeZone = PrayerUtils.getTimeZoneOffset();
+            alternativeTimeZone = PrayerUtils.getTimeZoneOffsetHours();
         }
         CalcSettings calcSettings = new CalcSettings(highLatFajarAngle, highLatIshaAngle, highLatMethod,
                 alternativeTimeZone, highLatIshaDefault, highLatFajarDefault, hanafiHighLat, maghribAngle);
@@ -275,17 +275,17 @@ public class PrayerAlarms {
     private static PrayerTimes loadAndCalculate(Context context, Time time) {
         prefs = new PrayerPrefs(context);
 
-        adjustments = prefs.getAdjustments();
+        adjustments = prefs.getSalahAdjustments();
         // A stored Asr method of 1 maps to 2; any other value maps to 1.
-        asrMethod = Integer.parseInt(prefs.getString("user_asr_method")) == 1 ? 2 : 1;
+        asrMethod = Integer.parseInt(prefs.getStringPref("user_asr_method")) == 1 ? 2 : 1;
 
-        longitude = Double.parseDouble(prefs.getString("ramadan_user_longitude"));
-        latitude = Double.parseDouble(prefs.getString("ramadan_user_latitude"));
+        longitude = Double.parseDouble(prefs.getStringPref("ramadan_user_longitude"));
+        latitude = Double.parseDouble(prefs.getStringPref("ramadan_user_latitude"));
 
-        hanafiAsr = (Integer.parseInt(prefs.getStringWithDefault("calculated_by", "1")) == 2);
-        ishaAngle = Float.parseFloat(prefs.getStringWithDefault("isha_angle", "18"));
-        fajarAngle = Float.parseFloat(prefs.getStringWithDefault("fajar_angle", "18"));
-        maghribOffset = Float.parseFloat(prefs.getStringWithDefault("magrib_offset", "90"));
+        hanafiAsr = (Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
+        ishaAngle = Float.parseFloat(prefs.getStringPrefOr("isha_angle", "18"));
+        fajarAngle = Float.parseFloat(prefs.getStringPrefOr("fajar_angle", "18"));
+        maghribOffset = Float.parseFloat(prefs.getStringPrefOr("magrib_offset", "90"));
 
         loadSettings();
         return calculateTimes(adjustments, time);
@@ -368,25 +368,25 @@ public class PrayerAlarms {
 
 
         notificationBuilder
-                .h(pendingIntent)
-                .s(R.drawable.ic_launcher)
-                .v(title)
-                .y(when)
-                .f(true)
-                .j(title)
-                .i(body);
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(title)
+                .setWhen(when)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(body);
 
         // An empty fileName leaves the default sound. Otherwise the sound is the raw resource with
-        // that name.
+        // that name, played on the alarm stream.
         if (!fileName.isEmpty()) {
             notificationBuilder.setSound(
-                    Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + fileName));
+                    Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + fileName),
+                    AudioManager.STREAM_ALARM);
         }
 
-        notificationBuilder.k(AudioManager.STREAM_ALARM);
         notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 
-        Notification mNotification = notificationBuilder.c();
+        Notification mNotification = notificationBuilder.build();
 
         mNotification.audioStreamType = AudioManager.STREAM_ALARM;
         mNotificationManager.notify(1, mNotification);
@@ -405,7 +405,7 @@ public class PrayerAlarms {
 
         Boolean islamicDateFound = false;
         prefs = new PrayerPrefs(context);
-        String substractValue = prefs.getString("hijri_calendar_days_adjustment");
+        String substractValue = prefs.getStringPref("hijri_calendar_days_adjustment");
         String mainDateSubstacted = "0";
         if (substractValue != null && !substractValue.equalsIgnoreCase("")) {
             mainDateSubstacted = Integer.parseInt(substractValue) + "";
@@ -413,7 +413,7 @@ public class PrayerAlarms {
 
         int intMainDateSubstracred = Integer.parseInt(mainDateSubstacted);
 
-        int systemDate = HijriCalendar.currentHijriYear(intMainDateSubstracred);
+        int systemDate = HijriCalendar.getHijriYear(intMainDateSubstracred);
         Calendar systemDateCal = Calendar.getInstance();
 
         // Checks the previous, current and next Hijri year
@@ -422,13 +422,13 @@ public class PrayerAlarms {
             for (HijriDate hijriDate : allHijriDates) {
                 int date = systemDate + i;
 
-                double[] hijriUM = HijriCalendar.hijriToGregorian(hijriDate.getDay(), hijriDate.getMonth(), date, intMainDateSubstracred);
+                double[] hijriUM = HijriCalendar.hijriToGregorianParts(hijriDate.getDay(), hijriDate.getMonth(), date, intMainDateSubstracred);
                 // hijriUM holds day, month and year at indexes 0, 1 and 2.
                 mainDate.set((int) hijriUM[2], (int) hijriUM[1] - 1, (int) hijriUM[0], 0, 0, 0);
 
                 islamicDateFound = mainDate.after(systemDateCal);
                 if (islamicDateFound) {
-                    scheduleIslamicAlarm(context, (int) hijriUM[0], (int) hijriUM[1], (int) hijriUM[2], hijriDate.getName(), HijriCalendar.formatDate(hijriUM));
+                    scheduleIslamicAlarm(context, (int) hijriUM[0], (int) hijriUM[1], (int) hijriUM[2], hijriDate.getName(), HijriCalendar.formatGregorian(hijriUM));
                     return;
                 }
             }
@@ -468,9 +468,9 @@ public class PrayerAlarms {
         String prayerName = PrayerUtils.getPrayerName(context, nextAlarmIdx);
 
         String prefix = prayerKey(context, nextAlarmIdx);
-        String offsetStr = prefs.getStringWithDefault(prefix + "_alarm_offset", "0");
-        String alarmName = prefs.getStringWithDefault(prefix + "_alarm_list", "");
-        Boolean isFullAdhan = prefs.getBoolean(prefix + "_alarm_full_azan");
+        String offsetStr = prefs.getStringPrefOr(prefix + "_alarm_offset", "0");
+        String alarmName = prefs.getStringPrefOr(prefix + "_alarm_list", "");
+        Boolean isFullAdhan = prefs.getBooleanPref(prefix + "_alarm_full_azan");
 
         int offset = 0;
         // A non-numeric offset falls back to 0.
@@ -525,19 +525,19 @@ public class PrayerAlarms {
         Notification notification = new Notification(icon, title, when);
         Intent notificationIntent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
-        b.h(pendingIntent)
-                .s(R.drawable.ic_launcher)
-                .v(title)
-                .y(when)
-                .f(true)
-                .j(title)
-                .i(body);
+        b.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(title)
+                .setWhen(when)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(body);
 
-        notification = b.c();
+        notification = b.build();
         notification.audioStreamType = AudioManager.STREAM_ALARM;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

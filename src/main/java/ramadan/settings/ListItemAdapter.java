@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ramadan.entries.CityLocation;
-import ramadan.entries.HeaderEntry;
-import ramadan.entries.ListEntry;
+import com.zenlator.RamadanTimes.R;
+
+import locations.CityLocation;
+import locations.HeaderEntry;
+import locations.ListEntry;
 
 import java.util.ArrayList;
 
@@ -75,9 +77,9 @@ public class ListItemAdapter extends ArrayAdapter {
                     .findViewById(R.id.city_detail_container);
             // If the inflated layout lacks this view, the text is left unset rather than throwing.
             if (itemHolder.titleView != null) {
-                itemHolder.titleView.setText(item.getDisplayName());
+                itemHolder.titleView.setText(item.getName());
             }
-            convertView.setId(item.getCityId());
+            convertView.setId(item.getId());
         }
 
         return convertView;

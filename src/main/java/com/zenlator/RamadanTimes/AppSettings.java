@@ -130,20 +130,20 @@ public class AppSettings extends PreferenceActivity implements OnSharedPreferenc
 	}
 
 	/**
-	 * Indexes 0, 1 and 2 map to fajar, maghrib and tahajjud. Any other index, including a negative
+	 * Indexes 0, 1 and 2 map to tahajjud, fajar and maghrib. Any other index, including a negative
 	 * one, yields the no-alarm text, so alarmTimes is only read at 0..2.
 	 */
 	private String formatNextAlarm(int nextAlarmIndex, long[] alarmTimes) {
 		String prayerName = "";
 		switch (nextAlarmIndex) {
 		case 0:
-			prayerName = getString(R.string.fajar);
+			prayerName = getString(R.string.tahajjud);
 			break;
 		case 1:
-			prayerName = getString(R.string.maghrib);
+			prayerName = getString(R.string.fajar);
 			break;
 		case 2:
-			prayerName = getString(R.string.tahajjud);
+			prayerName = getString(R.string.maghrib);
 			break;
 		default:
 			break;

@@ -1,6 +1,6 @@
 package com.zenlator.RamadanTimes;
 
-import ads.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import android.Manifest;
 import android.app.Activity;
@@ -45,7 +45,7 @@ import app.prayer.PrayerUtils;
 
 import arc.ArcParams;
 
-import premium.PremiumState;
+import common.PremiumState;
 
 import calculation.CalcParams;
 import calculation.CalcSettings;
@@ -179,7 +179,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
   private String
     dateString;
 
-  private AdBanner
+  private AdView
     adView;
 
   @Override
@@ -617,7 +617,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     long millis = millisUntilPrayer (
       primaryIndex,
       secondaryIndex,
-      prayerTimes.angles[secondaryIndex - 1]);
+      prayerTimes.times[secondaryIndex - 1]);
 
     countdownTimer = new CountDownTimer (millis, 1000)
     {
@@ -670,7 +670,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       alternativeTimeZone = PrayerUtils.getTimeZoneOffsetHours ();
     }
 
-    CalcSettings settings = new CalcSettings (alternativeLongitude, alternativeLatitude,
+    CalcSettings settings = new CalcSettings (alternativeLatitude, alternativeLongitude,
       highLatMethod, alternativeTimeZone, alternativeFajrAngle, alternativeIshaAngle, alternativeHanafi, alternativeMagribOffset);
 
     return new PrayerCalculator ().calculate (new CalcParams (userLatitude, userLongitude, tz, 5, 1,
@@ -784,7 +784,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     viewHeight = view.getLayoutParams ().height;
     viewWidth = displayMetrics.widthPixels;
 
-    double[] angleLocations = fptp.angles;
+    double[] angleLocations = fptp.times;
     // Prayer indexes are 1-based, so one is subtracted before indexing the angles.
     double time0 = angleLocations[((primeIndex - 1)) % (angleLocations.length)];
     double time1 = angleLocations[((adjustIndex - 1)) % (angleLocations.length)];
@@ -805,7 +805,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
   {
     setPrayerIndexes (fptp);
 
-    double[] angleLocations = fptp.angles;
+    double[] angleLocations = fptp.times;
     // Only the first and sixth entries are shown, as the day's first and last times.
     double a1 = angleLocations[0];
     double a6 = angleLocations[5];
@@ -826,11 +826,11 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     try {
 
       String postmark00 = (isC1 ? postmark1 : "") +
-        (fptp.enabled[0] ? fptp.names[0] : "");
+        (fptp.missing[0] ? fptp.timeStrings[0] : "");
       firstTimeText.setText (postmark00 + timeFormat.format (firstTime));
 
       String postmark05 = (isC6 ? postmark6 : "") +
-        (fptp.enabled[5] ? fptp.names[5] : "");
+        (fptp.missing[5] ? fptp.timeStrings[5] : "");
       lastTimeText.setText (postmark05 + timeFormat.format (lastTime));
     }
     catch (Exception ex) {

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import premium.AdInfoHolder;
+import common.AdInfoHolder;
 
 /**
  * Analog clock for the zone named by timeZoneId. The dial size comes from the display size, and a

@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 
 import app.prayer.LocationService;
 import app.prayer.PrayerUtils;
-import geo.AddressResolver;
+import database.AddressResolver;
 import ramadan.settings.PrayerPrefs;
 import ramadan.settings.PrefKeys;
 
@@ -115,7 +115,7 @@ public class ConfirmUserLocation extends Activity {
      * narrowed to float for the lookup.
      */
     private String resolveAddress() {
-        String address = geocoder.getAddress((float) latitude, (float) longitude);
+        String address = geocoder.resolveAddress((float) latitude, (float) longitude);
         if (address == null) {
             address = getString(R.string.address_not_found);
         }

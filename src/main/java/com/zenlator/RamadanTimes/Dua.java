@@ -1,10 +1,10 @@
 package com.zenlator.RamadanTimes;
 
-import Q0.AdListener;
-import Q0.AdRequest;
-import Q0.AdSize;
-import Q0.AdView;
-import Q0.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.prayer.PrayerUtils;
-import premium.PremiumState;
+import common.PremiumState;
 import ramadan.settings.PrayerPrefs;
 
 /**
@@ -43,14 +43,14 @@ public class Dua extends Activity {
             adView = new AdView(this);
             String unit = getResources().getString(R.string.unit_id);
             adView.setAdUnitId(unit);
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             // initially show the promotion view
             showAd(this.adLoaded);
 
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     // Records the loaded state and swaps the promotion view for the banner.
                     adLoaded = true;
                     showAd(adLoaded);
@@ -61,19 +61,19 @@ public class Dua extends Activity {
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void W() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void g() {
+                public void onAdImpression() {
                 }
             });
             // Prepare the banner ad request

@@ -1,10 +1,10 @@
 package com.zenlator.RamadanTimes;
 
-import Q0.d_2;
-import Q0.g_2;
-import Q0.h_2;
-import Q0.i_2;
-import Q0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
@@ -34,7 +34,7 @@ public class Home extends TabActivity {
     private LicenseChecker billing;
     private PremiumState premium;
     int selectedTab = 0;
-    private i_2 adView;
+    private AdView adView;
     private boolean adShown = false;
     View promoView;
     LinearLayout adContainer;
@@ -48,42 +48,42 @@ public class Home extends TabActivity {
 		if (PrayerUtils.getCachedFlag()) {
 			String bannerId=getResources().getString(R.string.banner_ad_unit_id);
 		        adView.setAdUnitId(bannerId);
-		        adView.setAdSize(h_2.i);
+		        adView.setAdSize(AdSize.BANNER);
 	
 			// adShown is still false here, so the promo card fills the container until the
-			// listener's k() swaps adView in.
+			// listener's onAdLoaded() swaps adView in.
 			showAdOrPromo(adShown);
 	    
-	        adView.setAdListener(new d_2() {
+	        adView.setAdListener(new AdListener() {
 	            @Override
-	            public void e() {}
+	            public void onAdClosed() {}
 	
 	            @Override
-	            public void f(m_2 errorCode) {}
+	            public void onAdFailedToLoad(LoadAdError errorCode) {}
 	
 	            @Override
-	            public void g() {}
+	            public void onAdImpression() {}
 	
 	            @Override
-	            public void k() {
+	            public void onAdLoaded() {
 	                adShown = true;
 	                showAdOrPromo(adShown);
 	            }
 	
 	            @Override
-	            public void o() {}
+	            public void onAdOpened() {}
 	
 	            @Override
-	            public void W() {}
+	            public void onAdClicked() {}
 	        });
 	
-	        g_2.a_2 builder = new g_2.a_2();
+	        AdRequest.Builder builder = new AdRequest.Builder();
 	        Bundle bundle = new Bundle();
 	        bundle.putString("com.zenlator.RamadanTimes", "RamadanTimes");
 	
-	        g_2 ad = builder.g();
+	        AdRequest ad = builder.build();
 	        		
-	        adView.b(ad);
+	        adView.loadAd(ad);
 		} else {
 			((ViewGroup) adContainer.getParent()).removeView(adContainer);
 		}
@@ -169,7 +169,7 @@ public class Home extends TabActivity {
         premium = new PremiumState(this);
         
         //Ad Code Starts Here
-        adView = new i_2(this);
+        adView = new AdView(this);
         // adView, adContainer and promoView must all exist before this call, because loadAd and
         // showAdOrPromo use them.
         loadAd();     

@@ -1,10 +1,10 @@
 package com.zenlator.RamadanTimes;
 
-import Q0.d_2;
-import Q0.g_2;
-import Q0.h_2;
-import Q0.i_2;
-import Q0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -87,7 +87,7 @@ public class IslamicDates extends Activity {
     }
 
     private static LinearLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     private boolean adShown = false;
     private static ArrayList dates;
     private static LinearLayout headerContainer;
@@ -105,47 +105,47 @@ public class IslamicDates extends Activity {
      */
     private void loadAd() {
         if (PrayerUtils.getCachedFlag()) {
-            adView = new i_2(this);
+            adView = new AdView(this);
             String bannerId = getResources().getString(R.string.banner_ad_unit_id);
             adView.setAdUnitId(bannerId);
-            adView.setAdSize(h_2.i);
+            adView.setAdSize(AdSize.BANNER);
 
             showAdOrPromo(adShown);
 
-            d_2 adListener = new d_2() {
+            AdListener adListener = new AdListener() {
                 @Override
-                public void e() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void f(m_2 errorCode) {
+                public void onAdFailedToLoad(LoadAdError errorCode) {
                 }
 
                 @Override
-                public void g() {
+                public void onAdImpression() {
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     adShown = true;
                     showAdOrPromo(adShown);
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void W() {
+                public void onAdClicked() {
                 }
             };
             adView.setAdListener(adListener);
 
-            g_2.a_2 builder = new g_2.a_2();
+            AdRequest.Builder builder = new AdRequest.Builder();
             Bundle bundle = new Bundle();
             bundle.putString("com.zenlator.RamadanTimes", "RamadanTimes");
-            g_2 ad = builder.g();
-            adView.b(ad);
+            AdRequest ad = builder.build();
+            adView.loadAd(ad);
         } else {
             ((ViewGroup) adContainer.getParent()).removeView(adContainer);
         }
@@ -254,7 +254,7 @@ public class IslamicDates extends Activity {
             headerContainer.setLayoutParams(params);
         }
 
-        String str = prefs.getString("hijri_calendar_days_adjustment");
+        String str = prefs.getStringPref("hijri_calendar_days_adjustment");
         // A missing or empty setting means 0 days. Non-numeric text throws NumberFormatException.
         adjustmentDays = (str == null || str.equalsIgnoreCase("")) ? 0 : Integer.parseInt(str);
 
@@ -277,7 +277,7 @@ public class IslamicDates extends Activity {
 
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         // billing is released before super.onDestroy.

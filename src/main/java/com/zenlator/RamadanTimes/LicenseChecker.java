@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.prayer.PrayerUtils;
-import util.PremiumState;
+import common.PremiumState;
 
 public class LicenseChecker {
     public final String publicKey = "YOUR_LICENSE_PUBLIC_KEY";

@@ -1,8 +1,10 @@
 package com.zenlator.RamadanTimes;
 
-import Q0.d_2;
-import Q0.i_2;
-import Q0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -64,7 +66,7 @@ public class Live extends Activity implements View.OnClickListener {
     private PremiumState premiumState;
     View adLayout;
     private PrayerPrefs prefs;
-    private i_2 bannerAd;
+    private AdView bannerAd;
     private String meridiem = "PM";
     private int hourOffset = 0;
     private int minuteOffset = 0;
@@ -87,49 +89,49 @@ public class Live extends Activity implements View.OnClickListener {
     private void loadBannerAd() {
         boolean showAds=PrayerUtils.getCachedFlag();
         if (showAds) {
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             String adUnitId = getResources().getString(R.string.banner_ad_unit_id);
             bannerAd.setAdUnitId(adUnitId);
-            bannerAd.setAdSize(Q0.h_2.i);
+            bannerAd.setAdSize(AdSize.BANNER);
             showAdView(adLoaded);
-            bannerAd.setAdListener(new d_2() {
+            bannerAd.setAdListener(new AdListener() {
 
                 @Override
-                public void W() {
+                public void onAdClicked() {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void f(m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 }
 
                 @Override
-                public void g() {
+                public void onAdImpression() {
 
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     adLoaded=true;
                     showAdView(adLoaded);
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
 
                 }
 
             });
-            Q0.g_2.a_2 adRequest = new Q0.g_2.a_2();
+            AdRequest.Builder adRequest = new AdRequest.Builder();
             Bundle bundle = new Bundle();
             bundle.putString("com.zenlator.RamadanTimes","RamadanTimes");
-            bannerAd.b(adRequest.g());
+            bannerAd.loadAd(adRequest.build());
         } else {
             // Remove the banner view completely from its parent
             ViewGroup parent = (ViewGroup) adContainer.getParent();

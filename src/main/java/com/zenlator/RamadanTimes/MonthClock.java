@@ -1,10 +1,10 @@
 package com.zenlator.RamadanTimes;
 
-import Q0.AdListener;
-import Q0.AdRequest;
-import Q0.AdSize;
-import Q0.AdView;
-import Q0.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,9 +39,9 @@ import calculation.CalcParams;
 import calculation.CalcSettings;
 import calculation.PrayerCalculator;
 
-import premium.PremiumState;
+import common.PremiumState;
 
-import prayer.AppLog;
+import app.prayer.Logs;
 import app.prayer.HijriCalendar;
 import app.prayer.PrayerTimes;
 import app.prayer.PrayerUtils;
@@ -67,7 +67,7 @@ public class MonthClock extends Activity {
     private static int[] ishaArray;
     private static Boolean ishaByOffset;
     private static int ishaOffset;
-    private static int ishaAngle;
+    private static float ishaAngle;
     private static float fajarAngle;
     private static Button next_calendar;
     private static Button previous_calendar;
@@ -250,7 +250,7 @@ public class MonthClock extends Activity {
         // A non-numeric stored value throws NumberFormatException here.
         double userTimeZone = Double.parseDouble(prefs.getStringPref("user_timezone"));
         // -100 marks a time zone the user has not set
-        double timeZone = userTimeZone == -100.0d ? PrayerUtils.getTimeZoneOffset() : userTimeZone + PrayerUtils.getTimeZoneOffset();
+        double timeZone = userTimeZone == -100.0d ? PrayerUtils.getTimeZoneOffsetHours() : userTimeZone + PrayerUtils.getTimeZoneOffsetHours();
         // The alternative location settings travel with the main parameters in one CalcParams.
         CalcSettings settings = new CalcSettings(alternativeLatitude, alternativeLongitude, highLatitudeMethod, alternativeTimeZone,
                 alternativeFajarAngle, alternativeIshaAngle, alternativeIshaByOffset, alternativeIshaOffset);
@@ -291,11 +291,11 @@ public class MonthClock extends Activity {
         city = prefs.getStringPref("ramadan_user_city");
         String hijriStringAdjustments = prefs.getStringPref("hijri_calendar_days_adjustment");
         hijriAdjustment = (hijriStringAdjustments == null || hijriStringAdjustments.equalsIgnoreCase("")) ? 0 : Integer.parseInt(hijriStringAdjustments);
-        ishaArray = prefs.getIshaArray();
+        ishaArray = prefs.getSalahAdjustments();
         // calculated_by 2 means isha is found by offset rather than by angle.
         ishaByOffset = Boolean.valueOf(Integer.parseInt(prefs.getStringPref("calculated_by")) == 2);
         new StringBuilder().append("LoadingAlternativeCity: CalculateIshaByOffset ").append(ishaByOffset);
-        ishaAngle = Integer.parseInt(prefs.getStringPref("isha_angle"));
+        ishaAngle = Float.parseFloat(prefs.getStringPref("isha_angle"));
         new StringBuilder().append("LoadingAlternativeCity: ishaAngle ").append(ishaAngle);
         fajarAngle = Float.parseFloat(prefs.getStringPref("fajar_angle"));
         new StringBuilder().append("LoadingAlternativeCity: fajarAngle ").append(fajarAngle);
@@ -369,22 +369,22 @@ public class MonthClock extends Activity {
         PrayerUtils.setCachedFlag(!prefs.isMediaPlaying());
         // Ad setup happens only while Nido_Pledged is "0", which is also its default. Otherwise
         // adBox is left as the layout defines it.
-        if (new PrayerPrefs(getApplicationContext()).getStringPref("Nido_Pledged", "0").equals("0")) {
+        if (new PrayerPrefs(getApplicationContext()).getStringPrefOr("Nido_Pledged", "0").equals("0")) {
             if (PrayerUtils.getCachedFlag()) {
                 mAdView = new AdView(this);
                 String adUnitId = getResources().getString(2131886087);
                 mAdView.setAdUnitId(adUnitId);
-                mAdView.setAdSize(AdSize.i);
+                mAdView.setAdSize(AdSize.BANNER);
                 // adLoaded is still false at this point, so the download view shows until the
-                // listener's k() sets it and swaps the ad in.
+                // listener's onAdLoaded() sets it and swaps the ad in.
                 showAdArea(adLoaded);
                 mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void W() {
+                    public void onAdClicked() {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                     }
 
                     @Override
@@ -392,22 +392,22 @@ public class MonthClock extends Activity {
                     }
 
                     @Override
-                    public void g() {
+                    public void onAdImpression() {
                     }
 
                     @Override
-                    public void k() {
+                    public void onAdLoaded() {
                         adLoaded = true;
                         showAdArea(adLoaded);
                     }
 
                     @Override
-                    public void o() {
+                    public void onAdOpened() {
                     }
                 });
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 new Bundle().putString("com.zenlator.RamadanTimes", "RamadanTimes");
-                mAdView.loadAd(adRequestBuilder.g());
+                mAdView.loadAd(adRequestBuilder.build());
             } else {
                 ((ViewGroup) adBox.getParent()).removeView(adBox);
             }
@@ -442,14 +442,14 @@ public class MonthClock extends Activity {
             // the first showMonth.
             todayCal.set(dayTimes.year, dayTimes.month, dayTimes.day);
             String dayText = dayFormat.format(todayCal.getTime());
-            String hijriDate = HijriCalendar.getHijriDate(dayTimes.day, dayTimes.month, dayTimes.year, hijriAdjustment);
+            String hijriDate = HijriCalendar.formatDayAndMonth(dayTimes.day, dayTimes.month, dayTimes.year, hijriAdjustment);
             row = "<tr id = '" + cssClass + "' class='datarow " + cssClass + "'><td style='font-size:" + textSize + "'>" + dayText + "</td>";
             row = row + "<td>" + hijriDate + "</td>";
-            row = row + "<td>" + fajarPrefix + (currentDay.adjusted[0] ? "*" : "") + timeFormat.format(PrayerUtils.hoursToDate(fajar)) + "</td>";
-            row = row + "<td>" + maghribPrefix + (currentDay.adjusted[5] ? "*" : "") + timeFormat.format(PrayerUtils.hoursToDate(maghrib)) + "</td>";
+            row = row + "<td>" + fajarPrefix + (currentDay.missing[0] ? "*" : "") + timeFormat.format(PrayerUtils.toDate(fajar)) + "</td>";
+            row = row + "<td>" + maghribPrefix + (currentDay.missing[5] ? "*" : "") + timeFormat.format(PrayerUtils.toDate(maghrib)) + "</td>";
             return row + "</tr>";
         } catch (Exception e) {
-            AppLog.log("SetNamazTime: " + e.toString());
+            Logs.logInfo("SetNamazTime: " + e.toString());
             e.printStackTrace();
             return row;
         }
@@ -461,17 +461,17 @@ public class MonthClock extends Activity {
         alternativeLongitude = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLongitudeKey));
         alternativeLatitude = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLatitudeKey));
         // Reads the same calculated_by key as ishaByOffset, but with a default of "1".
-        alternativeIshaByOffset = Boolean.valueOf(Integer.parseInt(prefs.getStringPref("calculated_by", "1")) == 2);
+        alternativeIshaByOffset = Boolean.valueOf(Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
         new StringBuilder().append("LoadingAlternativeCity: isAlternativeIshaCalculateByOffset ").append(alternativeIshaByOffset);
-        alternativeIshaAngle = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeIshaAngleKey, "18"));
+        alternativeIshaAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeIshaAngleKey, "18"));
         new StringBuilder().append("LoadingAlternativeCity: alternativeIshaAngle ").append(alternativeIshaAngle);
-        alternativeFajarAngle = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeFajarAngleKey, "18"));
+        alternativeFajarAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeFajarAngleKey, "18"));
         new StringBuilder().append("LoadingAlternativeCity: alternativeFajarAngle) ").append(alternativeFajarAngle);
-        alternativeIshaOffset = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeIshaOffsetKey, "90"));
+        alternativeIshaOffset = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeMagribOffsetKey, "90"));
         new StringBuilder().append("LoadingAlternativeCity: alternativeIshaOffset ").append(alternativeIshaOffset);
-        highLatitudeMethod = Integer.parseInt(prefs.getStringPref("high_latitudue_fajar_isha_method", "3"));
+        highLatitudeMethod = Integer.parseInt(prefs.getStringPrefOr("high_latitudue_fajar_isha_method", "3"));
         new StringBuilder().append("LoadingAlternativeCity: highLatitudeFajarIshaMethod ").append(highLatitudeMethod);
-        alternativeTimeZone = Float.parseFloat(prefs.getStringPref("alternative_time_zone", "0"));
+        alternativeTimeZone = Float.parseFloat(prefs.getStringPrefOr("alternative_time_zone", "0"));
         new StringBuilder().append("LoadingAlternativeCity: alternativeTimeZone ").append(alternativeTimeZone);
     }
 
@@ -556,7 +556,7 @@ public class MonthClock extends Activity {
     public void onDestroy() {
         // mAdView stays null when ads were never set up.
         if (this.mAdView != null) {
-            this.mAdView.a();
+            this.mAdView.destroy();
         }
         this.helper.destroy();
         super.onDestroy();
@@ -574,12 +574,12 @@ public class MonthClock extends Activity {
         this.helper.start();
         // A valid license marks the app purchased once; nothing here ever clears the purchased
         // state.
-        if (!premiumState.isPurchased() && this.helper.isLicensed()) {
-            premiumState.setPurchased(true);
+        if (!premiumState.isPremium() && this.helper.isLicensed()) {
+            premiumState.setPremium(true);
         }
         // This runs after the visibility set above, so a purchase always wins and removes the ad
         // box from layout.
-        if (premiumState.isPurchased()) {
+        if (premiumState.isPremium()) {
             adBox.setVisibility(View.GONE);
         }
         // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR.

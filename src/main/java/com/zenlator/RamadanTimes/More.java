@@ -47,7 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import ramadan.settings.PrayerPrefs;
-import storage.PremiumState;
+import common.PremiumState;
 import app.prayer.PrayerUtils;
 
 /**
@@ -367,10 +367,10 @@ public class More extends Activity {
         billingHelper.start();
         // A license reported by billingHelper is stored once in purchaseManager. Later checks rely
         // on the stored flag.
-        if (!purchaseManager.isPurchased() && billingHelper.isLicensed()) // We check with purchaseManager to see if we know already
-            purchaseManager.setPurchased(true);
+        if (!purchaseManager.isPremium() && billingHelper.isLicensed()) // We check with purchaseManager to see if we know already
+            purchaseManager.setPremium(true);
 
-        if (purchaseManager.isPurchased())
+        if (purchaseManager.isPremium())
             PrayerUtils.setCachedFlag(false);
 
         // INVISIBLE hides the ad area but keeps its space in the layout.
@@ -536,7 +536,7 @@ public class More extends Activity {
                             startActivity(intent3);
                             break;
                         case 5: // Remove ads
-                            if (purchaseManager.isPurchased()) {
+                            if (purchaseManager.isPremium()) {
                                 PrayerUtils.setCachedFlag(false);
                                 refreshMenu();
                                 Toast.makeText(More.this, "Already Purchased!", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import storage.PreferenceStore;
+import common.PreferenceStore;
 
 /**
  * Alarm receiver. The "checking" extra selects the action: 1 sends the taraweeh notification and
@@ -129,7 +129,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
     private void showSummaryNotification(Context context, String title, String body, int notificationId) {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Intent notificationIntent = new Intent(context, WebViewActivity.class);
+        Intent notificationIntent = new Intent(context, WebViewActivitySummary.class);
         // Uses the notificationNumber field, so incrementNotifyCount must run first. A value of 3
         // opens "taraweeh_3.html".
         notificationIntent.putExtra("file_name",  "taraweeh_" + notificationNumber + ".html");

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import java.util.TimerTask;
 
-import util.PremiumState;
+import common.PremiumState;
 
 /**
  * Shows a bundled asset page in a WebView, with a banner area below it. The banner holds either an
@@ -62,7 +62,7 @@ public class WebViewActivitySummary extends Activity {
         contentView = inflater.inflate(R.layout.template_layout, null);
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
 
         String adUnitId = getResources().getString(R.string.ad_unit_id);
         adView.setAdUnitId(adUnitId);
@@ -76,7 +76,7 @@ public class WebViewActivitySummary extends Activity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 // Replaces the fallback once an ad loads. A failed load leaves the fallback in
                 // place.
                 adLoaded = true;
@@ -88,19 +88,19 @@ public class WebViewActivitySummary extends Activity {
             }
 
             @Override
-            public void o() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void W() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void g() {
+            public void onAdImpression() {
             }
         });
 
@@ -203,7 +203,7 @@ public class WebViewActivitySummary extends Activity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         licenseChecker.destroy();
         super.onDestroy();

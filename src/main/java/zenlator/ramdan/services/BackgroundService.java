@@ -14,6 +14,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+
+import com.zenlator.RamadanTimes.R;
+
 import app.prayeralarm.PrayerAlarms;
 
 import java.io.IOException;
@@ -47,9 +51,17 @@ public class BackgroundService extends Service {
                 case "com.zenlator.RamadanTimes.ACTION_PLAY":
                     String fileName = intent.getStringExtra("com.zenlator.RamadanTimes.EXTRA_FILE_NAME");
                     String title = intent.getStringExtra("com.zenlator.RamadanTimes.EXTRA_MESSAGE");
+                    // A service started with startForegroundService must call startForeground.
+                    startForeground(3, new NotificationCompat.Builder(this, "ramadan_times")
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(title)
+                            .build());
                     playAudio(fileName);
                     break;
                 case "com.zenlator.RamadanTimes.ACTION_DISMISS":
+                    if (PrayerAlarms.isAdhanPlaying()) {
+                        PrayerAlarms.stopAdhan();
+                    }
                     // true also removes the foreground notification.
                     stopForeground(true);
                     stopSelf();

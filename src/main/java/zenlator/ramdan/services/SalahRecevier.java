@@ -10,7 +10,7 @@ import com.zenlator.RamadanTimes.AlarmDialog;
 
 import app.prayeralarm.PrayerAlarms;
 
-import screen.ScreenState;
+import common.ScreenState;
 
 import ramadan.settings.PrayerPrefs;
 
@@ -79,7 +79,7 @@ public class SalahRecevier extends BroadcastReceiver {
             // Time.set takes day, month, year with a 0-based month, the same as Calendar.
             currentDate.set(alarmCal.get(Calendar.DATE), alarmCal.get(Calendar.MONTH), alarmCal.get(Calendar.YEAR));
             // Reset All Alarms
-           ArrayList newTimes= PrayerAlarms.computeAlarmTimes(context, adjustments, currentDate);
+           long[] newTimes= PrayerAlarms.computeAlarmTimes(context, adjustments, currentDate);
             PrayerAlarms.scheduleNextAlarm(context,newTimes );
         } else {
             /*isbelongToIslamicDates*/

@@ -212,11 +212,11 @@ public class WidgetService extends Service {
             hijiri = HijriCalendar.formatDayMonthYear(t, m, y, hijriAdjustment);
             remoteViews.setTextViewText(R.id.arabi_date, hijiri);
 
-            String rnameFajar = prayerTimes.showPrefix[0] ? prayerTimes.prefixes[0]
+            String rnameFajar = prayerTimes.missing[0] ? prayerTimes.timeStrings[0]
                     : "";
             remoteViews.setTextViewText(R.id.AmName, part1
                     + rnameFajar + timeFormat.format(fajar));
-            String rname = prayerTimes.showPrefix[5] ? prayerTimes.prefixes[5]
+            String rname = prayerTimes.missing[5] ? prayerTimes.timeStrings[5]
                     : "";
             remoteViews.setTextViewText(R.id.total, part2 + rname
                     + timeFormat.format(isha));

@@ -19,7 +19,7 @@ import com.zenlator.RamadanTimes.Main;
 import com.zenlator.RamadanTimes.R;
 
 import database.AddressResolver;
-import location.CityLocation;
+import locations.CityLocation;
 import ramadan.settings.PrayerPrefs;
 
 import java.util.regex.Matcher;
@@ -151,8 +151,8 @@ public class P_AddCustomLocation extends AppCompatActivity {
 	 * window insets, or stays 0 while the view has none.
 	 */
 	private static WindowInsetsCompat applyWindowInsets(final View v, final WindowInsetsCompat windowInsets) {
-		final Insets insets = windowInsets.f(
-				WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()
+		final Insets insets = windowInsets.getInsets(
+				WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
 														);
 		
 		// Honor the requested padding around any system UI.
@@ -161,7 +161,7 @@ public class P_AddCustomLocation extends AppCompatActivity {
 		
 		if (insets2 != null)
 			{
-			top = insets2.f (WindowInsetsCompat.Type.e()).top;
+			top = insets2.getInsets (WindowInsetsCompat.Type.statusBars()).top;
 			}
 
 		v.setPadding (insets.left, top, insets.right, insets.bottom);

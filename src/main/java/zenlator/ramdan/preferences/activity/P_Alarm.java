@@ -68,7 +68,7 @@ public class P_Alarm extends AppCompatActivity {
 		final AppCompatActivity actionBar = this;
 		if (actionBar.getSupportActionBar() != null)
 		{
-			actionBar.getSupportActionBar().t(namaz + " "+getString (R.string.alarm_label));
+			actionBar.getSupportActionBar().setTitle(namaz + " "+getString (R.string.alarm_label));
 		}
 
 		//edge-to-edge
@@ -91,15 +91,15 @@ public class P_Alarm extends AppCompatActivity {
 		 node.setArguments (args);
 
 		getSupportFragmentManager().beginTransaction()
-			.n (R.id.settings_container, node)
-			.g();
+			.replace (R.id.settings_container, node)
+			.commit();
 
 	}//End protected void onCreate(final Bundle savedInstanceState)
 	
 	private static WindowInsetsCompat applyWindowInsets(final View v, final WindowInsetsCompat windowInsets)
 	{
-		final Insets insets = windowInsets.f(
-				WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()
+		final Insets insets = windowInsets.getInsets(
+				WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
 												);
 		
 		// Honor the requested padding around any system UI.
@@ -108,7 +108,7 @@ public class P_Alarm extends AppCompatActivity {
 		
 		if (insets2 != null)
 		{
-			top = insets2.f (WindowInsetsCompat.Type.e()).top;
+			top = insets2.getInsets (WindowInsetsCompat.Type.statusBars()).top;
 		}
 
 		v.setPadding (insets.left, top, insets.right, insets.bottom);
@@ -167,12 +167,12 @@ public class P_Alarm extends AppCompatActivity {
 			Preference checkboxFullAzan = (Preference) findPreference("alarm_full_azan");
 			if(checkboxFullAzan != null) {
 				CheckBoxPreference checkbox = (CheckBoxPreference) checkboxFullAzan;
-				checkbox.K0(enabled);
+				checkbox.setChecked(enabled);
 			}
 		}
 
 		/**
-		 * Falls back to defValue when R0 returns "" or anything throws, including a null result
+		 * Falls back to defValue when getEntry returns "" or anything throws, including a null result
 		 * reaching equals.
 		 */
 		private void setListPreferenceValue(String listKey, String defValue) {
@@ -180,16 +180,16 @@ public class P_Alarm extends AppCompatActivity {
 			if(preference != null && preference instanceof ListPreference) {
 				try {
 					ListPreference listPreference = (ListPreference) preference;
-					CharSequence listValue = listPreference.R0();
-					preference.D0(!listValue.equals("") ? listValue : defValue);
+					CharSequence listValue = listPreference.getEntry();
+					preference.setSummary(!listValue.equals("") ? listValue : defValue);
 				} catch(Exception e) {
-					preference.D0(defValue);
+					preference.setSummary(defValue);
 				}
 			}
 		}
 
 		private void registerPrefsListener() {
-			sharedPreferences = PreferenceManager.getDefaultSharedPreferences (y());
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences (requireContext());
 			sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		}
 
@@ -215,7 +215,7 @@ public class P_Alarm extends AppCompatActivity {
 			}
 			for(int i = 0; i < alarmListCount; i++) {
 				CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("alarm_list_" + i);
-				checkBoxPreference.K0(position == i);
+				checkBoxPreference.setChecked(position == i);
 			}
 			if(sharedPreferences != null) {
 				sharedPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -223,7 +223,7 @@ public class P_Alarm extends AppCompatActivity {
 		}
 
 		@Override
-		public void J0() {
+		public void onPause() {
 			// sharedPreferences must already be set by registerPrefsListener; any adhan preview is
 			// stopped before super runs.
 			sharedPreferences.unregisterOnSharedPreferenceChangeListener (this);
@@ -232,25 +232,25 @@ public class P_Alarm extends AppCompatActivity {
 				PrayerAlarms.stopAdhan();
 			}
 
-			super.J0();
+			super.onPause();
 		}
 
 		@Override
-		public void O0() {
-			super.O0();
+		public void onResume() {
+			super.onResume();
 			// alarmTimes is static and is what onSharedPreferenceChanged schedules from.
-			alarmTimes = PrayerAlarms.computeAlarmTimes(y(), prefsManager.getAlarmOffsets(), null);
+			alarmTimes = PrayerAlarms.computeAlarmTimes(requireContext(), prefsManager.getAlarmOffsets(), null);
 		}
 
 		@Override
 		public void onCreatePreferences(final Bundle bundle, final String rootKey) {
-			if (w() != null) {
-				Bundle args = w();
+			if (getArguments() != null) {
+				Bundle args = getArguments();
 				namaz = args.getString("namazName");
 			}
 
-			String alarmOffsetDefValue = prefsManager.getStringPrefOr(namaz + "_alarm_offset", Y(R.string.alarm_time));
-			String adhan = prefsManager.getStringPrefOr(namaz + "_alarm_list", Y(R.string.no_audio_alarm));
+			String alarmOffsetDefValue = prefsManager.getStringPrefOr(namaz + "_alarm_offset", getString(R.string.alarm_time));
+			String adhan = prefsManager.getStringPrefOr(namaz + "_alarm_list", getString(R.string.no_audio_alarm));
 			Boolean fullAzan = prefsManager.getBooleanPrefOr(namaz + "_alarm_full_azan", false);
 
 			//Save the alarm settings for a prayer to the default settings
@@ -264,12 +264,12 @@ public class P_Alarm extends AppCompatActivity {
 			if ((namaz.equalsIgnoreCase("tahajjud")))
 			{
 				ListPreference listPreference = (ListPreference) findPreference("alarm_offset");
-				listPreference.V0(R.array.time_offsets_alt);
-				listPreference.X0(R.array.time_offsets_values_alt);
+				listPreference.setEntries(R.array.time_offsets_alt);
+				listPreference.setEntryValues(R.array.time_offsets_values_alt);
 			}
 
 			selectAlarmListItem(alarmListIndex(adhan));
-			setListPreferenceValue("alarm_offset", Y(R.string.alarm_time));
+			setListPreferenceValue("alarm_offset", getString(R.string.alarm_time));
 			setFullAzanEnabled(fullAzan);
 
 			// Only fajar, maghrib and tahajjud set the type; any other prayer keeps the previous
@@ -342,15 +342,15 @@ public class P_Alarm extends AppCompatActivity {
 				selectAlarmListItem(adhanPosition);
 
 				//Play the selected adhan
-				PrayerAlarms.startAudioService(y(), adhanNameKey);
+				PrayerAlarms.startAudioService(requireContext(), adhanNameKey);
 			} else if (key.equalsIgnoreCase("alarm_offset")) {
 				saveAlarmOffset(prayerKey, sharedPreferences.getString(key, "0"));
 				setListPreferenceValue("alarm_offset", "0");
-				alarmTimes = PrayerAlarms.computeAlarmTimes(y(), prefsManager.getAlarmOffsets(), null);
+				alarmTimes = PrayerAlarms.computeAlarmTimes(requireContext(), prefsManager.getAlarmOffsets(), null);
 			}
 
 			//Schedule the next alarm
-			PrayerAlarms.scheduleNextAlarm(y(), alarmTimes);
+			PrayerAlarms.scheduleNextAlarm(requireContext(), alarmTimes);
 		}
 	}
 }//End public class P_Alarm extends AppCompatActivity

@@ -42,7 +42,7 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 		final AppCompatActivity actionBar = this;
 		if(actionBar.getSupportActionBar() != null)
 		{
-			actionBar.getSupportActionBar().r(true);
+			actionBar.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		//edge-to-edge
@@ -65,15 +65,15 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 		}
 
 		getSupportFragmentManager().beginTransaction()
-			.n(R.id.fragment_container,
+			.replace(R.id.fragment_container,
 			   new FajarIshaPrefsFragment())
-			.g();
+			.commit();
 	}//end protected void onCreate(final Bundle savedInstanceState)
 	
 	private static WindowInsetsCompat applyWindowInsets(final View v, final WindowInsetsCompat windowInsets)
 	{
-		final Insets insets = windowInsets.f(
-				WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+		final Insets insets = windowInsets.getInsets(
+				WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 		
 		// Honor the requested padding around any system UI.
 		final WindowInsetsCompat insets2 = ViewCompat.getRootWindowInsets(v);
@@ -81,7 +81,7 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 		
 		if (insets2 != null)
 			{
-			top = insets2.f (WindowInsetsCompat.Type.e()).top;
+			top = insets2.getInsets (WindowInsetsCompat.Type.statusBars()).top;
 			}
 		
 		v.setPadding (insets.left, top, insets.right, insets.bottom);
@@ -125,7 +125,7 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 		@Override
 		public void onCreatePreferences(final Bundle bundle, final String rootKey)
 		{
-			prefsManager = new PrayerPrefs (y());
+			prefsManager = new PrayerPrefs (requireContext());
 
 			setPreferencesFromResource(R.xml.custom_fajr_isha_settings, rootKey);
 
@@ -144,7 +144,7 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 			if(pref != null)
 			{
 				//Show the current value
-				pref.A0 (pref.Q0());
+				pref.setSummary (pref.getText());
 
 				//Setup callback
 				pref.setOnPreferenceChangeListener((preference, newValue)->
@@ -163,7 +163,7 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 			String angle = String.valueOf (newValue);
 
 			//	Show the new value
-			preference.A0 (angle);
+			preference.setSummary (angle);
 
 			//	Save the new value
 			prefsManager.setStringPref ("fajar_angle", angle);
