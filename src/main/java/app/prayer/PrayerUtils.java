@@ -229,14 +229,14 @@ public class PrayerUtils {
                 fajarAngle = "15";
                 ishaAngle = "15";
                 break;
-            case 3: // Muslim World League
-                fajarAngle = "18";
-                ishaAngle = "17";
-                break;
-            case 4: // Umm al-Qura, Makkah
+            case 3: // Umm al-Qura, Makkah
                 fajarAngle = "18.5";
                 ishaAngle = "0";
                 useIshaAngle = "2";
+                break;
+            case 4: // Muslim World League
+                fajarAngle = "18";
+                ishaAngle = "17";
                 break;
             case 5: // Egyptian General Authority of Survey
                 fajarAngle = "19.5";
