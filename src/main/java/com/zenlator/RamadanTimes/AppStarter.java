@@ -129,6 +129,7 @@ public class AppStarter extends Activity {
 			settingsStore.clearMediaPlaying();
 			settingsStore.setBooleanPref(
 					"important_islamic_day_notifications", true);
+			NotificationCreator.start(AppStarter.this);
 		}
 
 		@Override
