@@ -56,11 +56,11 @@ public class AppTour {
 
         Activity starter = Robolectric.buildActivity(AppStarter.class).setup().get();
         show("AppStarter", starter);
-        Intent next = waitForStart(starter);
+        Intent next = waitForStart(starter, ConfirmUserLocation.class);
         Activity confirm = Robolectric.buildActivity(ConfirmUserLocation.class, next).setup().get();
         show("ConfirmUserLocation", confirm);
         confirm.findViewById(R.id.confirm_button).performClick();
-        next = shadowOf(app).getNextStartedActivity();
+        next = waitForStart(confirm, Main.class);
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         for (int tab = 0; tab < main.getTabWidget().getTabCount(); tab++) {
             main.getTabHost().setCurrentTab(tab);
@@ -68,19 +68,20 @@ public class AppTour {
             show("Main-" + tab + "-" + main.getTabHost().getCurrentTabTag().substring(3), main);
             if (tab == 5 && System.getProperty("http.proxyHost") != null) {
                 main.getTabHost().getCurrentView().findViewById(R.id.play_button).performClick();
-                show("VideoViewActivity", Robolectric.buildActivity(VideoViewActivity.class, waitForStart(main)).setup().get());
+                show("VideoViewActivity", Robolectric.buildActivity(VideoViewActivity.class,
+                        waitForStart(main, VideoViewActivity.class)).setup().get());
             }
         }
     }
 
-    private Intent waitForStart(Activity from) throws InterruptedException {
+    private Intent waitForStart(Activity from, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(from.getApplication()).getNextStartedActivity();
-            if (started != null) return started;
-            Thread.sleep(100);
+            if (started != null && started.getComponent().getClassName().equals(screen.getName())) return started;
+            if (started == null) Thread.sleep(100);
         }
-        throw new AssertionError(from + " opened no screen");
+        throw new AssertionError(from + " did not open " + screen.getSimpleName());
     }
 
     private void show(String name, Activity activity) throws Exception {
