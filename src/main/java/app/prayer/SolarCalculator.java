@@ -649,6 +649,11 @@ public class SolarCalculator {
         // outOfRange is tested on decimal hours before the H.MM packing. The times, missing and
         // outOfRange arrays need at least 7 entries.
         for (int i = 0; i < 7; i++) {
+            // Times borrowed from the alternative location are already in H.MM form.
+            if (times.missing[i] && times.missing[slot5] && times.recurse) {
+                times.timeStrings[i] = "*";
+                continue;
+            }
             times.times[i] *= 60;
             times.times[i] = Math.floor(times.times[i] + 0.5);
             times.times[i] /= 60;

@@ -269,10 +269,10 @@ public class AppSettings extends PreferenceActivity implements OnSharedPreferenc
 		alarmTimes = PrayerAlarms.computeAlarmTimes(this, settingsStore
 				.getAlarmOffsets(), null);
 
-		// A next index of -1 schedules from the freshly computed times. Any other index cancels
-		// alarm 0.
+		// An enabled next alarm is scheduled from the freshly computed times. With none (-1),
+		// alarm 0 is cancelled.
 		int nextAlarmIndex = PrayerAlarms.findNextAlarmIndex(this, alarmTimes);
-		if (nextAlarmIndex == -1)
+		if (nextAlarmIndex != -1)
 			PrayerAlarms.scheduleNextAlarm(this, alarmTimes);
 		else
 			PrayerAlarms.cancelAlarm(this, 0);

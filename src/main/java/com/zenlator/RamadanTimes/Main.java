@@ -243,6 +243,8 @@ public class Main extends TabActivity {
         setContentView(R.layout.main);
         connectionMonitor = new LicenseChecker(this);
         premiumState = new PremiumState(this);
+        // Screens decide on their banner from this flag in onCreate, before their own premium check.
+        if (premiumState.isPremium()) PrayerUtils.setCachedFlag(false);
          stringPrefs = new PreferenceStore(this);
         updater = new PrayerAlarms();
         uiHelper = new PrayerUtils(this);

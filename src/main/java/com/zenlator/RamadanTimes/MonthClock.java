@@ -519,7 +519,7 @@ public class MonthClock extends Activity {
         // Keys 0 to 11 match Calendar months. Key 12 maps to January as well.
         monthNames = new SparseArray(12);
         monthNames.append(0, "January");
-        monthNames.append(1, "Feburary");
+        monthNames.append(1, "February");
         monthNames.append(2, "March");
         monthNames.append(3, "April");
         monthNames.append(4, "May");

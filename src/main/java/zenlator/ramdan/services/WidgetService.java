@@ -236,6 +236,7 @@ public class WidgetService extends Service {
                 case 2:
                 case 3:
                 case 4:
+                case 5:
                 case 6:
                     prayerName = getString(R.string.asr);
                     highlightedView = R.id.ramadan_time_bg;

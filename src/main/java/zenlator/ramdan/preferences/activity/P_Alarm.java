@@ -159,6 +159,8 @@ public class P_Alarm extends AppCompatActivity {
 				position = 5;
 			} else if (adhan.equalsIgnoreCase("syria")) {
 				position = 6;
+			} else if (adhan.equalsIgnoreCase("makkah")) {
+				position = 7;
 			}
 			return position;
 		}
@@ -238,6 +240,7 @@ public class P_Alarm extends AppCompatActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
+			registerPrefsListener();
 			// alarmTimes is static and is what onSharedPreferenceChanged schedules from.
 			alarmTimes = PrayerAlarms.computeAlarmTimes(requireContext(), prefsManager.getAlarmOffsets(), null);
 		}

@@ -1,0 +1,100 @@
+package com.zenlator.RamadanTimes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import app.prayer.ArcView;
+import app.prayer.PrayerTimes;
+import app.prayer.PrayerUtils;
+import calculation.CalcParams;
+import calculation.CalcSettings;
+import calculation.PrayerCalculator;
+import ramadan.settings.PrayerPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"));
+        PrayerPrefs prefs = new PrayerPrefs(RuntimeEnvironment.getApplication());
+        prefs.applyCalculationSettings(false);
+        prefs.applyCalculationSettings(true);
+        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static String text(Clock clock, int id) {
+        return ((TextView) clock.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsFirstAndLastTimesDateCityCountdownAndArcs() {
+        Clock clock = Robolectric.buildActivity(Clock.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Lahore at +5, Karachi method (Fajr and Isha 18 degrees), as saveRamadanLocation picks for PK
+        PrayerTimes lahore = new PrayerCalculator().calculate(new CalcParams(31.55, 74.34, 5, 1, 1, false, 18, 18, 90,
+                new CalcSettings(21.42667, 39.82611, 3, -2, 18, 17, false, 90)), null);
+        SimpleDateFormat hm = new SimpleDateFormat("hh:mm a", Locale.US);
+        assertEquals(hm.format(PrayerUtils.toDate(lahore.times[0])), text(clock, R.id.firstPrayerTime));
+        assertEquals(hm.format(PrayerUtils.toDate(lahore.times[5])), text(clock, R.id.lastPrayerTime));
+        assertTrue(text(clock, R.id.firstPrayerTime).endsWith("AM"));
+        assertTrue(text(clock, R.id.lastPrayerTime).endsWith("PM"));
+        assertEquals(new SimpleDateFormat("E, MMMM dd, yyyy", Locale.US).format(new Date()), text(clock, R.id.txtDate));
+        assertEquals("Lahore, PK", text(clock, R.id.txtLocation));
+
+        // the countdown runs to the first of the day's times still ahead (tomorrow's Fajr after Isha)
+        Calendar now = Calendar.getInstance();
+        int nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int next = 0;
+        while (next < 7 && minutes(lahore.times[next]) <= nowMin) {
+            next++;
+        }
+        int target = next < 7 ? minutes(lahore.times[next]) : minutes(lahore.times[0]) + 24 * 60;
+        String[] hms = text(clock, R.id.countDownTextView).split(" : ");
+        long left = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        long nowSec = nowMin * 60L + now.get(Calendar.SECOND);
+        assertEquals(target * 60L - nowSec, left, 5);
+        String[] names = clock.getResources().getStringArray(R.array.prayer_names);
+        assertEquals(names[next % 7], text(clock, R.id.nextPrayerTextView));
+
+        FrameLayout frame = clock.findViewById(R.id.clock_frame);
+        assertEquals(2, frame.getChildCount());
+        assertTrue(frame.getChildAt(0) instanceof ArcView);
+        LinearLayout fajr = clock.findViewById(R.id.txtClockFajar);
+        LinearLayout last = clock.findViewById(R.id.txtClockIsha);
+        assertTrue(fajr.findViewById(460229633) != null || last.findViewById(460229633) != null
+                || fajr.getBackground() instanceof GradientDrawable || last.getBackground() instanceof GradientDrawable);
+    }
+
+    private static int minutes(double hmm) {
+        int h = (int) hmm;
+        return h * 60 + (int) Math.round((hmm - h) * 100);
+    }
+}

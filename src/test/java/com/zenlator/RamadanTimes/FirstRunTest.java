@@ -1,0 +1,70 @@
+package com.zenlator.RamadanTimes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import ramadan.settings.PrayerPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Test
+    public void firstRunConfirmsNearbyCityAndOpensMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.LOCATION_HARDWARE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location device = new Location(LocationManager.NETWORK_PROVIDER);
+        device.setLatitude(31.55);
+        device.setLongitude(74.34);
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, device);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        Robolectric.buildActivity(AppStarter.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfirmUserLocation.class.getName(), confirm.getComponent().getClassName());
+
+        ConfirmUserLocation screen = Robolectric.buildActivity(ConfirmUserLocation.class, confirm).setup().get();
+        TextView text = screen.findViewById(R.id.text_user_location);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Lahore, PK"));
+
+        screen.findViewById(R.id.confirm_button).performClick();
+        PrayerPrefs prefs = new PrayerPrefs(app);
+        assertEquals("Lahore, PK", prefs.getStringPref("ramadan_user_city"));
+        assertEquals("31.55", prefs.getStringPref("ramadan_user_latitude"));
+        assertEquals("74.34", prefs.getStringPref("ramadan_user_longitude"));
+        assertEquals("1", prefs.getStringPref("user_calculation_methods"));
+        assertEquals("2", prefs.getStringPref("user_asr_method"));
+        assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countryCodePicksCalculationAndAsrMethod() {
+        PrayerPrefs prefs = new PrayerPrefs(RuntimeEnvironment.getApplication());
+        assertArrayEquals(new String[] {"Makkah, SA", "4", "1"}, prefs.saveRamadanLocation(21.4, 39.8, "Makkah, SA"));
+        assertArrayEquals(new String[] {"Cairo, EG", "5", "1"}, prefs.saveRamadanLocation(30.0, 31.2, "Cairo, EG"));
+        assertArrayEquals(new String[] {"London, GB", "2", "1"}, prefs.saveRamadanLocation(51.5, -0.1, "London, GB"));
+        assertArrayEquals(new String[] {"Cairo", "2", "1"}, prefs.saveRamadanLocation(30.0, 31.2, "Cairo"));
+        assertArrayEquals(new String[] {"Lahore, Punjab, PK", "1", "2"},
+                prefs.saveRamadanLocation(31.5, 74.3, "Lahore, Punjab, PK"));
+        assertEquals("1", prefs.getStringPref("user_calculation_methods"));
+        assertEquals("2", prefs.getStringPref("user_asr_method"));
+    }
+}
