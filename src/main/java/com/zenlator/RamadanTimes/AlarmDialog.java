@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 
+import app.prayeralarm.PrayerAlarms;
 import zenlator.ramdan.services.BackgroundService;
 
 /**
@@ -14,18 +14,6 @@ import zenlator.ramdan.services.BackgroundService;
  * message and plays the "filename" sound through BackgroundService; dismissing stops it.
  */
 public class AlarmDialog extends Activity {
-
-    private void playAdhan(String fileName, String message) {
-        Intent servicePlay = new Intent(this, BackgroundService.class);
-        servicePlay.setAction("com.zenlator.RamadanTimes.ACTION_PLAY");
-        servicePlay.putExtra("com.zenlator.RamadanTimes.EXTRA_FILE_NAME", fileName);
-        servicePlay.putExtra("com.zenlator.RamadanTimes.EXTRA_MESSAGE", message);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            startForegroundService(servicePlay);
-        } else {
-            startService(servicePlay);
-        }
-    }
 
     private void dismissAdhan() {
         Intent serviceDismiss = new Intent(this, BackgroundService.class);
@@ -55,7 +43,7 @@ public class AlarmDialog extends Activity {
         builder.create().show();
 
         if (!fileName.isEmpty()) {
-            playAdhan(fileName, message);
+            PrayerAlarms.startAudioService(this, fileName);
         }
     }
 }
