@@ -41,7 +41,7 @@ public class SolarCalculator {
     /**
      * Brings time into 0..24 with a single wrap, so values below -24 or above 48 stay out of
      * range. The result is H.MM with minutes in the hundredths, e.g. 13.5 → 13.30. Times from 0 to
-     * 1 come back as 12.xx.
+     * 1 stay 0.xx.
      */
     private double toTwelveHourTime(double time) {
         if (time < 0) {// if time is negative...
@@ -55,7 +55,7 @@ public class SolarCalculator {
             if (hour > 0) {
                 twelveHourHour = hour;
             } else {
-                twelveHourHour = 12 + hour;
+                twelveHourHour = hour;
             }
         } else {
             twelveHourHour = hour - 12;

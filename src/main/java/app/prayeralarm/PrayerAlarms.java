@@ -459,7 +459,7 @@ public class PrayerAlarms {
 
 
     /**
-     * Schedules only the single next enabled slot, using that slot's index as the request code.
+     * Cancels slots 0..2, then schedules only the single next enabled slot, using that slot's index as the request code.
      */
     public static void scheduleNextAlarm(Context context, long[] alarmTimes) {
         int currentIdx = new PrayerUtils(context).currentIndex(alarmTimes);
@@ -481,10 +481,9 @@ public class PrayerAlarms {
 
         String msg = buildMessage(context, nextAlarmIdx, prayerName, offset);
 
+        for (int i = 0; i < 3; i++) cancelAlarm(context, i);
         // -1 means no alarm is enabled.
-        if (nextAlarmIdx == -1) {
-            cancelAlarm(context, nextAlarmIdx);
-        } else {
+        if (nextAlarmIdx != -1) {
             Calendar nextAlarmTime = Calendar.getInstance();
             nextAlarmTime.setTime(new Date(alarmTimes[currentIdx]));
 
@@ -514,7 +513,8 @@ public class PrayerAlarms {
     }
 
     /**
-     * Uses notification id 2, so it never replaces the alarm notification posted with id 1.
+     * Uses notification id 2, so it never replaces the alarm notification posted with id 1. It posts
+     * on the "ramadan_times" channel, created first as showAlarmNotification does.
      */
     public static void showNotification(Context context, String title, String body, int notificationID) {
         NotificationManager mNotificationManager = (NotificationManager) context
@@ -527,7 +527,15 @@ public class PrayerAlarms {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+        NotificationChannel channel = new NotificationChannel(
+                "ramadan_times",
+                "Ramadan_Times",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription("Channel Description");
+        channel.enableVibration(true);
+        mNotificationManager.createNotificationChannel(channel);
+
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "ramadan_times");
 
         b.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_launcher)

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -474,15 +475,20 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
   }
 
   /**
-   * Only indexes 1 and 6 map to a view; any other index leaves the layout untouched. This removes
-   * both forms drawMarker can leave: the child view with id 460229633 and the background.
+   * Indexes map to views as in drawMarker (1 and 7 the Fajr view, 2, 3, 4 and 6 the Isha view);
+   * any other index leaves the layout untouched. This removes both forms drawMarker can leave: the
+   * child view with id 460229633 and the background.
    */
   private void clearMarker(int index) {
     int id = 0;
     switch (index) {
       case 1:
+      case 7:
         id = R.id.txtClockFajar;
         break;
+      case 2:
+      case 3:
+      case 4:
       case 6:
         id = R.id.txtClockIsha;
         break;
@@ -685,7 +691,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     if (time0 < 0) {
       time0 *= -1; }
 
-    DecimalFormat numberFormat = new DecimalFormat ("00.00");
+    DecimalFormat numberFormat = new DecimalFormat ("00.00", DecimalFormatSymbols.getInstance (Locale.US));
     SimpleDateFormat sdf = new SimpleDateFormat ("dd/MM/yyyy HH.mm", Locale.US);
     String str = cal.get (Calendar.DATE) + "/" + (cal.get (Calendar.MONTH) + 1) + "/" + cal.get (Calendar.YEAR) + " ";
 

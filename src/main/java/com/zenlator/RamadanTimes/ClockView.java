@@ -349,6 +349,7 @@ public class ClockView extends View {
             int m = time.minute;
             int s = time.second;
             minutes = m;
+            hours = h + minutes / 60.0f;
             // 6 degrees per second: 15 s gives 90 degrees.
             secondAngle = s * 6;
             secondChanged = true;

@@ -68,6 +68,9 @@ public class ConfirmUserLocation extends Activity {
                     // arrives as request code 100 in onActivityResult.
                     if (PrayerUtils.isGpsEnabled(ConfirmUserLocation.this)) {
                         if (gpsTracker.getLocationFound()) {
+                            latitude = gpsTracker.getLatitude();
+                            longitude = gpsTracker.getLongitude();
+                            locationName = resolveAddress();
                             prefs.saveRamadanLocation(latitude, longitude, locationName);
                             openActivity(ConfirmUserLocation.this, Main.class);
                             prefs.setBooleanPref("auto_location", true);

@@ -426,7 +426,7 @@ public class Live extends Activity implements View.OnClickListener {
         });
 // offset time from GMT 0
         Calendar localCalendar = Calendar.getInstance();
-        int my_time_offset = localCalendar.get(Calendar.ZONE_OFFSET);
+        int my_time_offset = localCalendar.get(Calendar.ZONE_OFFSET) + localCalendar.get(Calendar.DST_OFFSET);
         int my_minute_of_hour = localCalendar.get(Calendar.MINUTE);
 // Makkah Time
         Calendar makkahCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+3"));

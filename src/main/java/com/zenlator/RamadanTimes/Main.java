@@ -221,6 +221,7 @@ public class Main extends TabActivity {
     public void showInterstitialAd() {
         PrayerPrefs prayerPrefs = new PrayerPrefs(this);
         prayerPrefs.setBooleanPref("IS_AD_SHOWN", true);
+        stringPrefs.putString("LAST_SHOWN", String.valueOf(System.currentTimeMillis()));
         Intent intent = new Intent(Main.this, AdLoadScreenActivity.class);
         startActivity(intent);
     }

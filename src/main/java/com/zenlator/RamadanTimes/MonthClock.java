@@ -285,6 +285,8 @@ public class MonthClock extends Activity {
         // a 360x120 drawable gives height 240.
         layoutParams.height = (int) (((double) layoutParams.width) * (((double) d.getIntrinsicHeight()) / ((double) d.getIntrinsicWidth())));
         twelveHourFormat = Boolean.valueOf(prefs.getTimeFormat() == 1);
+        // The 24-hour pattern is the one Clock uses.
+        timeFormat = new SimpleDateFormat(twelveHourFormat ? "hh:mm a" : "kk:mm", Locale.US);
         asrMethod = getAsrMethod();
         longitude = Double.parseDouble(prefs.getStringPref("ramadan_user_longitude"));
         latitude = Double.parseDouble(prefs.getStringPref("ramadan_user_latitude"));

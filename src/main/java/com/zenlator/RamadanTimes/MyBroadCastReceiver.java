@@ -278,13 +278,14 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
         alarmIntent = new Intent(context, MyBroadCastReceiver.class);
         // The rescheduled alarm carries checking=1, so every taraweeh alarm schedules the next
-        // one. Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending alarm.
+        // one. Request code 0 with FLAG_UPDATE_CURRENT keeps any earlier pending alarm; only the
+        // taraweeh case replaces it.
         alarmIntent.putExtra("checking", 1);
         alarmPendingIntent = PendingIntent.getBroadcast(
                 context,
                 0,
                 alarmIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -322,11 +323,12 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                         "Day:" + dayOfRamadan + "-" + summaries[dayOfRamadan - 1],
                         2
                 );
-                // After day 27 the counter resets to 1 and the NotificationCreator alarm is
-                // cancelled.
+                // After day 27 the counter resets to 1 and the alarm NotificationCreator.start set
+                // (request code 2) is cancelled.
                 if (dayOfRamadan == 27) {
                     prefs.putString("notification_notify", "1");
-                    NotificationCreator.alarmManager.cancel(NotificationCreator.alarmIntent);
+                    alarmManager.cancel(PendingIntent.getBroadcast(context, 2, new Intent(context, MyBroadCastReceiver.class),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 break;
         }

@@ -35,9 +35,9 @@ public class SalahRecevier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle b = intent.getExtras();
-        // Tomorrow's date becomes the base day for recomputing prayer alarms.
+        // Today's date is the base day for recomputing prayer alarms; scheduleNextAlarm moves a
+        // passed slot to the next day.
         alarmCal = Calendar.getInstance();
-        alarmCal.add(Calendar.DATE, 1);
         if (b != null) {
             if (b.containsKey("title"))
                 title = b.getString("title");

@@ -227,24 +227,22 @@ public class WidgetService extends Service {
             prayer = utils
                     .getPrayerIndex(prayerTimes);
             // The index selects the label, the highlighted box and which times entry is counted
-            // down to: remainingPrayerNum 1 reads times[0], 6 reads times[5].
+            // down to: remainingPrayerNum 1 reads times[0], 6 reads times[5]. Codes 1-5 (Fajr to Asr
+            // passed) count down to Maghrib, 6 and 7 (Maghrib or Isha passed) to the next Fajr.
             switch (prayer) {
                 case 1:
-                    prayerName = getString(R.string.magrib);
-                    highlightedView = R.id.bgtwo;
-                    break;
                 case 2:
                 case 3:
                 case 4:
                 case 5:
-                case 6:
-                    prayerName = getString(R.string.asr);
-                    highlightedView = R.id.ramadan_time_bg;
-                    remainingPrayerNum = 1;
-                    break;
-                case 7:
                     prayerName = getString(R.string.magrib);
                     highlightedView = R.id.bgtwo;
+                    break;
+                case 6:
+                case 7:
+                    prayerName = getString(R.string.fajar);
+                    highlightedView = R.id.ramadan_time_bg;
+                    remainingPrayerNum = 1;
                     break;
                 default:
                     remainingPrayerNum = 0;

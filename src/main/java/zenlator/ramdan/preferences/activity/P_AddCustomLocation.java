@@ -112,11 +112,11 @@ public class P_AddCustomLocation extends AppCompatActivity {
   }
 
   /**
-   * Accepts digits with an optional fractional part, e.g. "24.86". Empty input, a sign ("-73.5"),
-   * ".5" and "5." are all rejected.
+   * Accepts digits with an optional leading "-" and fractional part, e.g. "24.86" or "-73.5".
+   * Empty input, "+5", ".5" and "5." are all rejected.
    */
   public boolean isValidNumber(String inputString){
-   Pattern p = Pattern.compile("^[0-9]+(\\.[0-9]+)?$");
+   Pattern p = Pattern.compile("^-?[0-9]+(\\.[0-9]+)?$");
    Matcher m = p.matcher(inputString);
    if(m.matches()) {
      return true;

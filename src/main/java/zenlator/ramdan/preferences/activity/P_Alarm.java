@@ -1,5 +1,6 @@
 package zenlator.ramdan.preferences.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import app.prayer.PrayerUtils;
 import com.zenlator.RamadanTimes.Main;
 import com.zenlator.RamadanTimes.R;
 import ramadan.settings.PrayerPrefs;
+import zenlator.ramdan.services.BackgroundService;
 
 import java.util.TimeZone;
 
@@ -226,12 +228,13 @@ public class P_Alarm extends AppCompatActivity {
 
 		@Override
 		public void onPause() {
-			// sharedPreferences must already be set by registerPrefsListener; any adhan preview is
-			// stopped before super runs.
+			// sharedPreferences must already be set by registerPrefsListener; a playing adhan preview
+			// is dismissed through BackgroundService, as AlarmDialog does, before super runs.
 			sharedPreferences.unregisterOnSharedPreferenceChangeListener (this);
 
 			if(PrayerAlarms.isAdhanPlaying()) {
-				PrayerAlarms.stopAdhan();
+				requireContext().startService(new Intent(requireContext(), BackgroundService.class)
+						.setAction("com.zenlator.RamadanTimes.ACTION_DISMISS"));
 			}
 
 			super.onPause();

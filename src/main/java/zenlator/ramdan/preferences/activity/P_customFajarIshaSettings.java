@@ -154,13 +154,15 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 		}
 
 		/**
-		 * The raw text is stored under "fajar_angle" with no numeric check. The method choice in
-		 * P_List writes the same key, so whichever is saved last wins. Returning true lets the
-		 * preference keep the new value too.
+		 * A numeric text is stored under "fajar_angle"; any other is refused (false, nothing stored).
+		 * The method choice in P_List writes the same key, so whichever is saved last wins.
+		 * Returning true lets the preference keep the new value too.
 		 */
 		private boolean saveFajarAngle(final Preference preference, final Object newValue)
 		{
 			String angle = String.valueOf (newValue);
+
+			try { Float.parseFloat (angle); } catch (NumberFormatException e) { return false; }
 
 			//	Show the new value
 			preference.setSummary (angle);

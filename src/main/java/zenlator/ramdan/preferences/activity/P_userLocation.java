@@ -208,9 +208,7 @@ public class P_userLocation extends Activity implements TextWatcher, OnItemClick
     public void afterTextChanged(Editable s) {
         filteredItems.clear();
         query = searchBox.getText().toString();
-        // Removes every whitespace character, not only the ends, so "new york" is searched as
-        // "newyork".
-        query = query.trim().replaceAll("\\s", "");
+        query = query.trim();
 
         if (this.allLocations.size() > 0 && query.length() > 0) {
             Iterator it = this.allLocations.iterator();
@@ -487,7 +485,7 @@ public class P_userLocation extends Activity implements TextWatcher, OnItemClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (entry != null) {
+        if (entry != null && !entry.isHeader()) {
             PrayerUtils.showMessage(this, ((CityLocation) entry).getName());
             CityLocation location = null;
             try {
