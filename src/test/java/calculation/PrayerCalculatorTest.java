@@ -80,5 +80,15 @@ public class PrayerCalculatorTest {
             assertEquals("*", tromso.timeStrings[i]);
         }
         assertFalse(tromso.missing[2]);
+
+        // Stockholm, 21 Jun, middle of the night (1): Fajr and Isha at the night's midpoint, just after midnight
+        Time time = new Time();
+        time.set(21, 5, 2024);
+        PrayerTimes stockholm = new PrayerCalculator().calculate(new CalcParams(59.33, 18.07, 2, 1, 1, false, 17, 18, 90,
+                new CalcSettings(21.42667, 39.82611, 1, 3, 18, 17, false, 90)), time, null);
+        int midpoint = (min(stockholm.times[5]) + min(stockholm.times[1]) + 24 * 60) / 2 - 24 * 60;
+        assertTrue(midpoint > 0 && midpoint < 60);
+        assertEquals(midpoint, min(stockholm.times[0]), 2);
+        assertEquals(midpoint, min(stockholm.times[6]), 2);
     }
 }

@@ -92,4 +92,24 @@ public class PrayerAlarmsTest {
                 intent.getStringExtra("message"));
         assertNull(alarms.getNextScheduledAlarm());
     }
+
+    @Test
+    public void turningAlarmsOffLeavesAtMostOnePending() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrayerPrefs prefs = new PrayerPrefs(app);
+        prefs.applyCalculationSettings(false);
+        prefs.applyCalculationSettings(true);
+        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
+        Time day = new Time();
+        day.set(System.currentTimeMillis());
+        long[] times = PrayerAlarms.computeAlarmTimes(app, prefs.getAlarmOffsets(), day);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // Maghrib only, then Fajar only, then none
+        for (String on : new String[] {"maghrib", "fajar", null}) {
+            prefs.setStringPref("alarm_maghrib", "maghrib".equals(on) ? "0" : "");
+            prefs.setStringPref("alarm_fajar", "fajar".equals(on) ? "0" : "");
+            PrayerAlarms.scheduleNextAlarm(app, times);
+            assertEquals(on == null ? 0 : 1, alarms.getScheduledAlarms().size());
+        }
+    }
 }

@@ -93,6 +93,8 @@ public class AdsAndPremiumTest {
 
         Intent adScreen = startMain(120_000L);
         assertNotNull(adScreen);
+        long lastShown = Long.parseLong(new PreferenceStore(app).getString("LAST_SHOWN", ""));
+        assertTrue(System.currentTimeMillis() - lastShown < 60_000);
         assertFalse("the licence check refuses", new PremiumState(app).isPremium());
         AdLoadScreenActivity loading = Robolectric.buildActivity(AdLoadScreenActivity.class, adScreen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,19 +35,21 @@ import ramadan.settings.PrayerPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"));
+        // a language that writes a decimal comma
+        Locale.setDefault(Locale.GERMANY);
         PrayerPrefs prefs = new PrayerPrefs(RuntimeEnvironment.getApplication());
         prefs.applyCalculationSettings(false);
         prefs.applyCalculationSettings(true);
-        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     private static String text(Clock clock, int id) {
@@ -55,11 +58,21 @@ public class ClockTest {
 
     @Test
     public void showsFirstAndLastTimesDateCityCountdownAndArcs() {
-        Clock clock = Robolectric.buildActivity(Clock.class).setup().get();
+        // Lahore, and a place 90 degrees west of it, six hours behind in the sun's day: whatever the
+        // hour, one of the two draws its marker as a view of its own
+        showsClockAt(74.34, 5, "Lahore, PK");
+        showsClockAt(-15.66, -1, "West Point, PK");
+    }
+
+    private void showsClockAt(double longitude, int zoneHours, String city) {
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", zoneHours)));
+        new PrayerPrefs(RuntimeEnvironment.getApplication()).saveRamadanLocation(31.55, longitude, city);
+        ActivityController<Clock> controller = Robolectric.buildActivity(Clock.class).setup();
+        Clock clock = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Lahore at +5, Karachi method (Fajr and Isha 18 degrees), as saveRamadanLocation picks for PK
-        PrayerTimes lahore = new PrayerCalculator().calculate(new CalcParams(31.55, 74.34, 5, 1, 1, false, 18, 18, 90,
+        // Karachi method (Fajr and Isha 18 degrees), as saveRamadanLocation picks for PK
+        PrayerTimes lahore = new PrayerCalculator().calculate(new CalcParams(31.55, longitude, zoneHours, 1, 1, false, 18, 18, 90,
                 new CalcSettings(21.42667, 39.82611, 3, -2, 18, 17, false, 90)), null);
         SimpleDateFormat hm = new SimpleDateFormat("hh:mm a", Locale.US);
         assertEquals(hm.format(PrayerUtils.toDate(lahore.times[0])), text(clock, R.id.firstPrayerTime));
@@ -67,7 +80,7 @@ public class ClockTest {
         assertTrue(text(clock, R.id.firstPrayerTime).endsWith("AM"));
         assertTrue(text(clock, R.id.lastPrayerTime).endsWith("PM"));
         assertEquals(new SimpleDateFormat("E, MMMM dd, yyyy", Locale.US).format(new Date()), text(clock, R.id.txtDate));
-        assertEquals("Lahore, PK", text(clock, R.id.txtLocation));
+        assertEquals(city, text(clock, R.id.txtLocation));
 
         // the countdown runs to the first of the day's times still ahead (tomorrow's Fajr after Isha)
         Calendar now = Calendar.getInstance();
@@ -91,6 +104,18 @@ public class ClockTest {
         LinearLayout last = clock.findViewById(R.id.txtClockIsha);
         assertTrue(fajr.findViewById(460229633) != null || last.findViewById(460229633) != null
                 || fajr.getBackground() instanceof GradientDrawable || last.getBackground() instanceof GradientDrawable);
+
+        // pausing and resuming redraws the markers without piling them up
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        int markers = 0;
+        for (LinearLayout l : new LinearLayout[] {fajr, last}) {
+            for (int c = 0; c < l.getChildCount(); c++) {
+                if (l.getChildAt(c).getId() == 460229633) markers++;
+            }
+        }
+        assertTrue(markers + " markers", markers <= 1);
     }
 
     private static int minutes(double hmm) {

@@ -56,6 +56,26 @@ public class FirstRunTest {
     }
 
     @Test
+    public void gpsButtonSavesTheFixWhenOpenedWithoutOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location device = new Location(LocationManager.GPS_PROVIDER);
+        device.setLatitude(31.55);
+        device.setLongitude(74.34);
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, device);
+
+        ConfirmUserLocation screen = Robolectric.buildActivity(ConfirmUserLocation.class,
+                new Intent(app, ConfirmUserLocation.class).putExtra("lat", 0.0).putExtra("lng", 0.0)).setup().get();
+        screen.findViewById(R.id.gps_button).performClick();
+        PrayerPrefs prefs = new PrayerPrefs(app);
+        assertEquals("Lahore, PK", prefs.getStringPref("ramadan_user_city"));
+        assertEquals("31.55", prefs.getStringPref("ramadan_user_latitude"));
+        assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void countryCodePicksCalculationAndAsrMethod() {
         PrayerPrefs prefs = new PrayerPrefs(RuntimeEnvironment.getApplication());
         assertArrayEquals(new String[] {"Makkah, SA", "4", "1"}, prefs.saveRamadanLocation(21.4, 39.8, "Makkah, SA"));

@@ -8,12 +8,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import app.prayer.PrayerUtils;
 import common.PreferenceStore;
@@ -31,12 +41,21 @@ import videos.VideoListServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PrayerUtils.setCachedFlag(true);
+        // UTC with an hour of daylight saving all year, as London in summer
+        TimeZone.setDefault(new SimpleTimeZone(0, "Summer", Calendar.JANUARY, 1, 0, 0,
+                Calendar.DECEMBER, 31, 0, 24 * 3600000));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -52,6 +71,8 @@ public class LiveTest {
         assertEquals("Time Left For Isha Prayer In Makkah", ((TextView) live.findViewById(R.id.start_in)).getText().toString());
         String left = ((TextView) live.findViewById(R.id.time_left)).getText().toString();
         assertTrue(left, left.matches("\\d+ Hours?, \\d+ Minutes? \\(\\d\\d:\\d\\d (AM|PM)\\)"));
+        // in local time, daylight saving included
+        assertTrue(left, left.endsWith("(" + new SimpleDateFormat("hh:mm a", Locale.US).format(new Date(Live.alarmTimeMillis)) + ")"));
 
         // The alarm time is the next Isha in Makkah (PM) within a day.
         long now = System.currentTimeMillis();
@@ -61,6 +82,27 @@ public class LiveTest {
         String[] parts = isha.split(":");
         assertEquals(Integer.parseInt(parts[0]) + 12, makkah.get(Calendar.HOUR_OF_DAY));
         assertEquals(Integer.parseInt(parts[1]), makkah.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void makkahClockTickMovesTheHourHand() throws Exception {
+        Live live = Robolectric.buildActivity(Live.class).setup().get();
+        ClockView clock = clockIn(live.getWindow().getDecorView());
+        Field hours = ClockView.class.getDeclaredField("hours");
+        hours.setAccessible(true);
+        hours.setFloat(clock, -1f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Calendar makkah = Calendar.getInstance(TimeZone.getTimeZone("GMT+3"));
+        assertEquals(makkah.get(Calendar.HOUR) + makkah.get(Calendar.MINUTE) / 60f, hours.getFloat(clock), 0.05f);
+    }
+
+    private static ClockView clockIn(View v) {
+        if (v instanceof ClockView) return (ClockView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ClockView c = clockIn(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
     }
 
     @Test

@@ -113,6 +113,15 @@ public class MonthClockTest {
     }
 
     @Test
+    public void twentyFourHourSettingShowsTheTableInThatForm() {
+        prefs.setStringPref("user_time_format", "2");
+        screen = Robolectric.buildActivity(MonthClock.class).setup().get();
+        String html = table();
+        assertTrue(html, html.matches("(?s).*<td>\\d\\d:\\d\\d</td><td>\\d\\d:\\d\\d</td></tr>.*"));
+        assertFalse(html.contains(" AM<") || html.contains(" PM<"));
+    }
+
+    @Test
     public void hijriDateOfAKnownDay() {
         // 1 Jan 2000 is 24 Ramadan 1420 in the tabular calendar; Eid al-Fitr (1 Shawwal) fell on 8 Jan 2000
         assertEquals("24 Ramadan", HijriCalendar.formatDayAndMonth(1, 0, 2000, 0));

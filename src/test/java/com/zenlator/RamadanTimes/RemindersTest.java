@@ -103,6 +103,7 @@ public class RemindersTest {
 
         new SalahRecevier().onReceive(app, reminder);
         Notification shown = notifications().getNotification(2);
+        assertEquals("ramadan_times", shown.getChannelId());
         assertEquals(name, shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(reminder.getStringExtra("message"), shown.extras.getString(Notification.EXTRA_TEXT));
     }
@@ -149,6 +150,10 @@ public class RemindersTest {
         assertEquals(Integer.parseInt(hms[0]) + 12, makkah.get(Calendar.HOUR_OF_DAY));
         assertEquals(Integer.parseInt(hms[1]), makkah.get(Calendar.MINUTE));
         assertEquals(Integer.parseInt(hms[2]), makkah.get(Calendar.SECOND));
+
+        // any other broadcast, the daily summary's included, leaves it pending
+        new MyBroadCastReceiver().onReceive(app, taraweeh(0));
+        assertFalse(shadowOf(scheduled.get(0).operation).isCanceled());
     }
 
     @Test
@@ -174,6 +179,9 @@ public class RemindersTest {
         app.getAssets().open("taraweeh_3.html").close();
 
         store.putString("notification_notify", "27");
+        // a later process: NotificationCreator's fields are not set there
+        NotificationCreator.alarmManager = null;
+        NotificationCreator.alarmIntent = null;
         new MyBroadCastReceiver().onReceive(app, summary);
         assertEquals("1", store.getString("notification_notify", ""));
         assertTrue(alarms().getScheduledAlarms().isEmpty());

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -49,9 +48,21 @@ public class SalahReceverTest {
         prefs.applyCalculationSettings(false);
         prefs.applyCalculationSettings(true);
         prefs.saveRamadanLocation(5.56, -0.2, "Accra, GH");
+        // a place near Accra whose Fajr falls on another minute tomorrow, so that an alarm computed
+        // from tomorrow's times is told apart
+        for (int i = 1; i < 50 && fajr(0) / 60000 == fajr(DAY) / 60000; i++) {
+            prefs.saveRamadanLocation(5.56 + i, -0.2 + i * 0.02, "Accra, GH");
+        }
         prefs.setStringPref("alarm_fajar", "0");
         prefs.setStringPref("fajar_alarm_list", "beep");
         prefs.setStringPref("fajar_alarm_offset", "-10");
+    }
+
+    // the fajar alarm time computed for the day that far from now, on today's date
+    private long fajr(long fromNow) {
+        Time day = new Time();
+        day.set(System.currentTimeMillis() + fromNow);
+        return PrayerAlarms.computeAlarmTimes(app, prefs.getAlarmOffsets(), day)[1];
     }
 
     @After
@@ -70,8 +81,8 @@ public class SalahReceverTest {
         new SalahRecevier().onReceive(app, intent);
     }
 
-    // The one alarm left is fajar's, at tomorrow's fajr time (on the day it next comes).
-    private void assertNextFajarAlarmForTomorrow() {
+    // The one alarm left is fajar's, at today's fajr time, a day later once it has passed.
+    private void assertNextFajarAlarm() {
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(1, alarms.size());
@@ -81,11 +92,7 @@ public class SalahReceverTest {
         assertEquals("beep_n", next.getStringExtra("filename"));
         assertEquals("10 minutes left until Fajar", next.getStringExtra("message"));
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        Time time = new Time();
-        time.set(tomorrow.get(Calendar.DATE), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.YEAR));
-        long fajr = PrayerAlarms.computeAlarmTimes(app, prefs.getAlarmOffsets(), time)[1];
+        long fajr = fajr(0);
         long at = alarms.get(0).getTriggerAtMs();
         assertTrue(at / 60000 == fajr / 60000 || at / 60000 == (fajr + DAY) / 60000);
         assertTrue(at > System.currentTimeMillis() && at <= System.currentTimeMillis() + DAY + 60000);
@@ -98,7 +105,7 @@ public class SalahReceverTest {
         assertEquals("Alarm", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("10 minutes left until Fajar", n.extras.getString(Notification.EXTRA_TEXT));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNextFajarAlarmForTomorrow();
+        assertNextFajarAlarm();
     }
 
     @Test
@@ -106,7 +113,7 @@ public class SalahReceverTest {
         ScreenState.resumed();
         fire();
         assertTrue(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
-        assertNextFajarAlarmForTomorrow();
+        assertNextFajarAlarm();
 
         Intent dialogIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmDialog.class.getName(), dialogIntent.getComponent().getClassName());

@@ -15,7 +15,6 @@ import com.zenlator.RamadanTimes.R;
 import com.zenlator.RamadanTimes.TimeWidget;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import app.prayer.HijriCalendar;
@@ -52,11 +52,6 @@ public class WidgetServiceTest {
 
     private final TimeZone zone = TimeZone.getDefault();
 
-    @Before
-    public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"));
-    }
-
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
@@ -68,11 +63,19 @@ public class WidgetServiceTest {
 
     @Test
     public void widgetShowsSehriIftarHijriDateAndTimeLeft() {
+        // Lahore, and a place 90 degrees west of it, six hours behind in the sun's day: whatever the
+        // hour, one of the two is past Sunrise and before Maghrib, or past Isha
+        widgetAt(74.34, 5);
+        widgetAt(-15.66, -1);
+    }
+
+    private void widgetAt(double longitude, int zoneHours) {
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", zoneHours)));
         Application app = RuntimeEnvironment.getApplication();
         PrayerPrefs prefs = new PrayerPrefs(app);
         prefs.applyCalculationSettings(false);
         prefs.applyCalculationSettings(true);
-        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
+        prefs.saveRamadanLocation(31.55, longitude, "Lahore, PK");
         prefs.setStringPref("hijri_calendar_days_adjustment", "1");
 
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
@@ -82,8 +85,8 @@ public class WidgetServiceTest {
         Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1);
         View widget = shadowOf(manager).getViewFor(widgetId);
 
-        // Lahore at +5, Karachi method (Fajr and Isha 18 degrees)
-        PrayerTimes lahore = new PrayerCalculator().calculate(new CalcParams(31.55, 74.34, 5, 1, 1, false, 18, 18, 90,
+        // Karachi method (Fajr and Isha 18 degrees)
+        PrayerTimes lahore = new PrayerCalculator().calculate(new CalcParams(31.55, longitude, zoneHours, 1, 1, false, 18, 18, 90,
                 new CalcSettings(21.42667, 39.82611, 3, -2, 18, 17, false, 90)), null);
         SimpleDateFormat hm = new SimpleDateFormat("hh:mm a");
         assertEquals(hm.format(PrayerUtils.toDate(lahore.times[0])), text(widget, R.id.AmName));
@@ -96,9 +99,10 @@ public class WidgetServiceTest {
         String[] left = text(widget, R.id.ramadan_Hour).split(" hr | min");
         int shown = Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1]) - 1;
         int nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        int toFajr = Math.floorMod(minutes(lahore.times[0]) - nowMin - 1, 24 * 60);
-        int toMaghrib = Math.floorMod(minutes(lahore.times[5]) - nowMin - 1, 24 * 60);
-        assertTrue(shown + " left", Math.abs(shown - toFajr) <= 1 || Math.abs(shown - toMaghrib) <= 1);
+        // Iftar (Maghrib) from Fajr on, else the next Sehri (Fajr)
+        boolean day = nowMin >= minutes(lahore.times[0]) && nowMin < minutes(lahore.times[5]);
+        assertEquals(Math.floorMod(minutes(lahore.times[day ? 5 : 0]) - nowMin - 1, 24 * 60), shown, 1);
+        assertEquals("Time left for " + (day ? "Maghrib" : "Fajar"), text(widget, R.id.ramadan_pic));
     }
 
     private static int minutes(double hmm) {

@@ -99,9 +99,19 @@ public class LocationScreensTest {
         assertEquals(List.of("#L", "Lahore, PK"), rows(screen));
         type(screen, "eg");
         assertEquals(List.of("#A", "Alexandria, EG", "#C", "Cairo, EG"), rows(screen));
+        type(screen, "abu dhabi");
+        assertEquals(List.of("#A", "Abu Dhabi, AE"), rows(screen));
         type(screen, "mak");
 
-        tap(screen.findViewById(R.id.listView), "Makkah, SA");
+        // a letter header is passed over
+        ListView list = screen.findViewById(R.id.listView);
+        row(list, "Makkah, SA");
+        assertEquals("#M", rows(screen).get(0));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        tap(list, "Makkah, SA");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Makkah, SA", ((TextView) dialog.findViewById(R.id.locationname)).getText().toString());
         dialog.findViewById(R.id.confirmButton).performClick();
@@ -141,13 +151,14 @@ public class LocationScreensTest {
 
     @Test
     public void addingCustomCitySavesItAsLocation() {
-        add("Home Town, PK", "32.1", "74.2");
+        add("Home Town, PK", "-32.1", "-74.2");
 
         CityLocation first = (CityLocation) new AddressResolver(app).getLocations("en").get(0);
         assertEquals("Home Town, PK", first.getName());
         assertEquals(1, first.getType());
         assertEquals("Home Town, PK", prefs.getStringPref("ramadan_user_city"));
-        assertEquals("32.1", prefs.getStringPref("ramadan_user_latitude"));
+        assertEquals("-32.1", prefs.getStringPref("ramadan_user_latitude"));
+        assertEquals("-74.2", prefs.getStringPref("ramadan_user_longitude"));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertArrayEquals(new String[] {"Home Town, PK", "1", "2"}, main.getStringArrayExtra("user_pref"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.preference.CheckBoxPreference;
@@ -23,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.TimeZone;
 
 import ramadan.settings.PrayerPrefs;
+import zenlator.ramdan.services.BackgroundService;
 import zenlator.ramdan.services.SalahRecevier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,13 @@ public class P_AlarmTest {
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals("com.zenlator.RamadanTimes.ACTION_PLAY", play.getAction());
         assertEquals("alaqsa", play.getStringExtra("com.zenlator.RamadanTimes.EXTRA_FILE_NAME"));
+
+        // leaving the screen while the preview plays dismisses the service
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                Uri.parse("android.resource://" + app.getPackageName() + "/raw/alaqsa")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Robolectric.buildService(BackgroundService.class, play).create().startCommand(0, 1);
+        fajar.pause();
+        assertEquals("com.zenlator.RamadanTimes.ACTION_DISMISS", shadowOf(app).getNextStartedService().getAction());
 
         Intent alarm = scheduledAlarm();
         assertEquals(1, alarm.getIntExtra("intent_code", -1));

@@ -111,6 +111,8 @@ public class SettingsScreensTest {
 
         assertEquals("19.5", prefs.getStringPref("fajar_angle"));
         assertEquals("19.5", angle.getSummary());
+        assertFalse(angle.callChangeListener(""));
+        assertEquals("19.5", prefs.getStringPref("fajar_angle"));
     }
 
     @Test
