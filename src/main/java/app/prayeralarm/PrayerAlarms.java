@@ -459,7 +459,8 @@ public class PrayerAlarms {
 
 
     /**
-     * Cancels slots 0..2, then schedules only the single next enabled slot, using that slot's index as the request code.
+     * Cancels slots 0..2, then schedules only the single next enabled slot, using that slot's
+     * index as the request code.
      */
     public static void scheduleNextAlarm(Context context, long[] alarmTimes) {
         int currentIdx = new PrayerUtils(context).currentIndex(alarmTimes);
