@@ -344,15 +344,7 @@ public class PrayerAlarms {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-
-        NotificationChannel channel = new NotificationChannel(
-                "ramadan_times",
-                "Ramadan_Times",
-                NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription("Channel Description");
-        channel.enableVibration(true);
-
-        mNotificationManager.createNotificationChannel(channel);
+        createChannel(mNotificationManager);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 context,
@@ -513,6 +505,16 @@ public class PrayerAlarms {
 
     }
 
+    private static void createChannel(NotificationManager manager) {
+        NotificationChannel channel = new NotificationChannel(
+                "ramadan_times",
+                "Ramadan_Times",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription("Channel Description");
+        channel.enableVibration(true);
+        manager.createNotificationChannel(channel);
+    }
+
     /**
      * Uses notification id 2, so it never replaces the alarm notification posted with id 1. It posts
      * on the "ramadan_times" channel, created first as showAlarmNotification does.
@@ -528,13 +530,7 @@ public class PrayerAlarms {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationChannel channel = new NotificationChannel(
-                "ramadan_times",
-                "Ramadan_Times",
-                NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription("Channel Description");
-        channel.enableVibration(true);
-        mNotificationManager.createNotificationChannel(channel);
+        createChannel(mNotificationManager);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, "ramadan_times");
 

@@ -30,10 +30,23 @@ import ramadan.settings.PrayerPrefs;
 public class PrayerAlarmsTest {
     private static final long MINUTE = 60000L, DAY = 86400000L;
     private final TimeZone zone = TimeZone.getDefault();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PrayerPrefs prefs = new PrayerPrefs(app);
 
     @Before
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"));
+        prefs.applyCalculationSettings(false);
+        prefs.applyCalculationSettings(true);
+        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
+    }
+
+    // today's alarm times by the real clock: Time.setToNow (the null case) reads Robolectric's
+    // clock, which stands in 1970
+    private long[] todaysAlarmTimes() {
+        Time day = new Time();
+        day.set(System.currentTimeMillis());
+        return PrayerAlarms.computeAlarmTimes(app, prefs.getAlarmOffsets(), day);
     }
 
     @After
@@ -52,11 +65,6 @@ public class PrayerAlarmsTest {
 
     @Test
     public void nextEnabledAlarmIsScheduledAtItsTimePlusOffset() {
-        Application app = RuntimeEnvironment.getApplication();
-        PrayerPrefs prefs = new PrayerPrefs(app);
-        prefs.applyCalculationSettings(false);
-        prefs.applyCalculationSettings(true);
-        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
         prefs.setStringPref("tahajjud_alarm_offset", "-60");
         prefs.setStringPref("alarm_fajar", "0");
         prefs.setStringPref("fajar_alarm_list", "beep");
@@ -64,11 +72,7 @@ public class PrayerAlarmsTest {
         prefs.setStringPref("alarm_maghrib", "0");
         prefs.setStringPref("maghrib_alarm_list", "alaqsa");
         prefs.setBooleanPref("maghrib_alarm_full_azan", true);
-
-        // today by the real clock: Time.setToNow (the null case) reads Robolectric's clock, which stands in 1970
-        Time day = new Time();
-        day.set(System.currentTimeMillis());
-        long[] times = PrayerAlarms.computeAlarmTimes(app, prefs.getAlarmOffsets(), day);
+        long[] times = todaysAlarmTimes();
 
         // Lahore at +5, Karachi method (Fajr and Isha 18 degrees)
         PrayerTimes lahore = new PrayerCalculator().calculate(new CalcParams(31.55, 74.34, 5, 1, 1, false, 18, 18, 90,
@@ -95,14 +99,7 @@ public class PrayerAlarmsTest {
 
     @Test
     public void turningAlarmsOffLeavesAtMostOnePending() {
-        Application app = RuntimeEnvironment.getApplication();
-        PrayerPrefs prefs = new PrayerPrefs(app);
-        prefs.applyCalculationSettings(false);
-        prefs.applyCalculationSettings(true);
-        prefs.saveRamadanLocation(31.55, 74.34, "Lahore, PK");
-        Time day = new Time();
-        day.set(System.currentTimeMillis());
-        long[] times = PrayerAlarms.computeAlarmTimes(app, prefs.getAlarmOffsets(), day);
+        long[] times = todaysAlarmTimes();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         // Maghrib only, then Fajar only, then none
         for (String on : new String[] {"maghrib", "fajar", null}) {

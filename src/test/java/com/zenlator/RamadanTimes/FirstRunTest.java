@@ -23,17 +23,23 @@ import ramadan.settings.PrayerPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-    @Test
-    public void firstRunConfirmsNearbyCityAndOpensMain() {
+    // the location permissions granted, and the provider enabled with a fix near Lahore
+    private static Application deviceNearLahore(String provider) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.LOCATION_HARDWARE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location device = new Location(LocationManager.NETWORK_PROVIDER);
+        Location device = new Location(provider);
         device.setLatitude(31.55);
         device.setLongitude(74.34);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, device);
+        shadowOf(lm).setProviderEnabled(provider, true);
+        shadowOf(lm).setLastKnownLocation(provider, device);
+        return app;
+    }
+
+    @Test
+    public void firstRunConfirmsNearbyCityAndOpensMain() {
+        Application app = deviceNearLahore(LocationManager.NETWORK_PROVIDER);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         Robolectric.buildActivity(AppStarter.class).setup();
@@ -57,15 +63,7 @@ public class FirstRunTest {
 
     @Test
     public void gpsButtonSavesTheFixWhenOpenedWithoutOne() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location device = new Location(LocationManager.GPS_PROVIDER);
-        device.setLatitude(31.55);
-        device.setLongitude(74.34);
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, device);
-
+        Application app = deviceNearLahore(LocationManager.GPS_PROVIDER);
         ConfirmUserLocation screen = Robolectric.buildActivity(ConfirmUserLocation.class,
                 new Intent(app, ConfirmUserLocation.class).putExtra("lat", 0.0).putExtra("lng", 0.0)).setup().get();
         screen.findViewById(R.id.gps_button).performClick();
