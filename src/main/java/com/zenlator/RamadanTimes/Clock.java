@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -433,7 +432,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
   @Override
   protected void onActivityResult (int requestCode, int resultCode, Intent data)
   {
-    if (resultCode == 100)
+    if (requestCode == 100)
     {
       locationService = new LocationService(this, true);
 
@@ -441,10 +440,11 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
 
         String[] location = prayerPrefs.saveRamadanLocation (locationService.getLatitude (), locationService.getLongitude (), "");
         // The stored values are 1-based, so one is subtracted to index the arrays.
-        String[] timeFormatArray = Resources.getSystem ().getStringArray (R.array.time_format);
-        String[] calcMethodArray = Resources.getSystem ().getStringArray (R.array.calc_method);
+        String[] timeFormatArray = getResources ().getStringArray (R.array.time_format);
+        String[] calcMethodArray = getResources ().getStringArray (R.array.calc_method);
 
-        prayerUtils.showDialog (String.format (getString (R.string.location_found), location[0]),
+        prayerUtils.showDialog (String.format (getString (R.string.location_found), location[0],
+            locationService.getLatitude (), locationService.getLongitude ()),
           String.format (getString (R.string.location_detail_message),
             timeFormatArray[Integer.parseInt (location[1]) - 1],
             calcMethodArray[Integer.parseInt (location[2]) - 1]));
@@ -537,6 +537,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       clockFace,
       460229634);
 
+    clockContainer.removeView (clockContainer.findViewById (460229634));
     clockContainer.addView (c);
     countdownView = (TextView) clockContainer.findViewById (R.id.countDownTextView);
 
@@ -951,6 +952,12 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     } else {
       notificationButton.setVisibility(View.VISIBLE);
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("button2Visibility", notificationButton.getVisibility());
   }
 
   @Override

@@ -72,14 +72,14 @@ public class ClockView extends View {
         super(context, attrs, defStyle);
         final Resources r = context.getResources();
         context.obtainStyledAttributes(attrs,
-                AdInfoHolder.styleable, defStyle, 0);
+                AdInfoHolder.styleable, defStyle, 0).recycle();
 
         this.context = context;
 
 
         faceDrawable = r.getDrawable(R.drawable.clock_face);
-        hourHandDrawable = r.getDrawable(R.drawable.timing_clock_minute_hand);
-        minuteHandDrawable = r.getDrawable(R.drawable.timing_clock_hour_hand);
+        hourHandDrawable = r.getDrawable(R.drawable.timing_clock_hour_hand);
+        minuteHandDrawable = r.getDrawable(R.drawable.timing_clock_minute_hand);
         secondHandDrawable = r.getDrawable(R.drawable.timing_clock_second_hand);
 
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+3"));
@@ -150,6 +150,7 @@ public class ClockView extends View {
             filter.addAction(Intent.ACTION_TIME_CHANGED);
             // this action fires when the time zone changes
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            getContext().registerReceiver(timeReceiver, filter, null, handler);
         }
 
         // Rebuilt on every attach so the current timeZoneId is used. updateTime then sets the
@@ -165,6 +166,7 @@ public class ClockView extends View {
         super.onDetachedFromWindow();
         if (receiverRegistered) {
             tickTimer.cancel();
+            getContext().unregisterReceiver(timeReceiver);
             receiverRegistered = false;
         }
     }
@@ -348,7 +350,7 @@ public class ClockView extends View {
             int h = time.hour;
             int m = time.minute;
             int s = time.second;
-            minutes = m;
+            minutes = m + s / 60.0f;
             hours = h + minutes / 60.0f;
             // 6 degrees per second: 15 s gives 90 degrees.
             secondAngle = s * 6;

@@ -108,7 +108,7 @@ public class IshaClock extends View {
 
 		Resources resources = context.getResources();
 		context.obtainStyledAttributes(attrs,
-				AdInfoHolder.styleable, defStyle, 0);
+				AdInfoHolder.styleable, defStyle, 0).recycle();
 		
 		timesJanuary = getResources().getStringArray(R.array.January);
 		timesFebruary = getResources().getStringArray(R.array.February);

@@ -222,13 +222,16 @@ public class Live extends Activity implements View.OnClickListener {
             ArrayList<Object> xmlList;
             try {
                 StringBuffer sb = new StringBuffer(1024);
-                URL url = new URL("http://videos.example/q/video_list.plist");
+                URL url = new URL("https://videos.example/q/video_list.plist");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                 String line = "";
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 xmlList = (ArrayList<Object>)common.PlistParser.parse(sb.toString());
                 return xmlList;
             } catch (Exception e) {
@@ -439,7 +442,7 @@ public class Live extends Activity implements View.OnClickListener {
 // shift the Makkah Isha time into the local time zone
         if (Integer.signum(APP_TIME_OFFSET_IN) == 1) {
             hourOffset = APP_TIME_OFFSET_IN - APP_TIME_OFFSET_OUT;
-            minuteOffset = my_minute_of_hour - other_minute_of_hour;
+            minuteOffset = my_time_offset / (1000 * 60) % 60;
             java.lang.String s = ishaTime;
             java.lang.String[] parts = s.split(":");
             java.lang.String y = parts[0];
@@ -512,7 +515,7 @@ public class Live extends Activity implements View.OnClickListener {
 
         } else if (Integer.signum(APP_TIME_OFFSET_IN) == -1) {
             hourOffset = APP_TIME_OFFSET_IN - APP_TIME_OFFSET_OUT;
-            minuteOffset = my_minute_of_hour - other_minute_of_hour;
+            minuteOffset = my_time_offset / (1000 * 60) % 60;
             java.lang.String s = ishaTime;
             java.lang.String[] parts = s.split(":");
             java.lang.String y = parts[0];
@@ -524,6 +527,10 @@ public class Live extends Activity implements View.OnClickListener {
             if (minute > 59) {
                 minute = minute - 60;
                 hour = hour + 1;
+            }
+            if (minute < 0) {
+                minute = minute + 60;
+                hour = hour - 1;
             }
 
             if (hour == 0) {
@@ -597,12 +604,15 @@ public class Live extends Activity implements View.OnClickListener {
 
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("notification");
+        countDownTimer.cancel();
         if (isOutsideIshaWindow(hour, minute, meridiem.equalsIgnoreCase("pm"))) {
 
 
             countDownTimer = new IshaCountdown(millisUntilIsha, 1000, this);
+            countDownTimer.start();
+        } else {
+            countDownTimer.onFinish();
         }
-        countDownTimer.start();
     }
     public void showDownloadDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -32,7 +32,7 @@ import java.util.TimeZone;
 /**
  * The README's start command: runs the app under Robolectric as a new user would, from AppStarter
  * (location permission granted, a device location near Lahore) through ConfirmUserLocation to Main,
- * prints what each screen shows and writes a PNG of each under target/screens/. With an HTTP proxy
+ * prints what each screen shows and writes a PNG of each under target/screens/. With an HTTPS proxy
  * set (the video-list stand-in), it also presses Live's Play and shows the list fetched.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class AppTour {
             main.getTabHost().setCurrentTab(tab);
             ShadowLooper.idleMainLooper();
             show("Main-" + tab + "-" + main.getTabHost().getCurrentTabTag().substring(3), main);
-            if (tab == 5 && System.getProperty("http.proxyHost") != null) {
+            if (tab == 5 && System.getProperty("https.proxyHost") != null) {
                 main.getTabHost().getCurrentView().findViewById(R.id.play_button).performClick();
                 show("VideoViewActivity", Robolectric.buildActivity(VideoViewActivity.class,
                         waitForStart(main, VideoViewActivity.class)).setup().get());
