@@ -62,12 +62,11 @@ public abstract class HijriCalendar {
         //the following in an array of doubles (gDay, gMonth, gYear)
 
         Calendar c = Calendar.getInstance();
-        // hMonth is zero-based, and the lenient Calendar normalises the fields by Gregorian month
-        // lengths before use.
-        c.set(hYear, hMonth, hDay);
-        double hd =c.get(Calendar.DAY_OF_MONTH);
-        double hm = c.get(Calendar.MONTH);
-        double hy = c.get(Calendar.YEAR);
+        // hMonth is zero-based. The fields are taken as given, since Gregorian month lengths would
+        // roll a Hijri day such as 29 or 30 Safar into the next month.
+        double hd = hDay;
+        double hm = hMonth;
+        double hy = hYear;
 
         double gd;
         double gm;

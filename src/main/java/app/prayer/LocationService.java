@@ -187,7 +187,8 @@ public class LocationService extends Service implements LocationListener {
             this.gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             this.networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (gpsEnabled || networkEnabled) {
-                // Set true as soon as any provider is enabled, even if no fix is then found.
+                // Set true as soon as any provider is enabled, even if no fix is then found; a
+                // failure below clears it again unless a fix is held.
                 locationFound = (this.gpsEnabled || this.networkEnabled);
                 // First get location from Network Provider
                 if (this.networkEnabled) {
@@ -218,8 +219,10 @@ public class LocationService extends Service implements LocationListener {
             }
         } catch (Exception e) {
             // Any failure, such as a SecurityException without location permission, is printed and
-            // whatever lastLocation holds is returned.
+            // whatever lastLocation holds is returned; locationFound then tells whether it holds a
+            // fix.
             e.printStackTrace();
+            locationFound = (lastLocation != null);
         }
 
         return lastLocation;

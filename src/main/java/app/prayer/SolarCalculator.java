@@ -545,6 +545,7 @@ public class SolarCalculator {
                         double sunsetTime = times.times[slot5];
                         // sunset of the previous day
                         computeState.julianDate = (times.dayStart - 1) + (sunsetTime / 24);
+                        computeSunPosition(times, computeState);
                         computeState.altitudeAngle = hourLocal;
                         if (hasSunEvent(computeState)) {
                             sunsetTime = computeState.noonTime + computeState.hourAngle;

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.ILocationManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.prayer.LocationService;
 import ramadan.settings.PrayerPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,33 @@ public class FirstRunTest {
         assertEquals("Lahore, PK", prefs.getStringPref("ramadan_user_city"));
         assertEquals("31.55", prefs.getStringPref("ramadan_user_latitude"));
         assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noLocationIsFoundWhenUpdatesAreRefusedForWantOfPermission() {
+        // a provider is on, but without the location permission the device refuses updates
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager refusing = new LocationManager(app, new ILocationManager.Default()) {
+            @Override
+            public boolean isProviderEnabled(String provider) {
+                return true;
+            }
+
+            @Override
+            public void requestLocationUpdates(String provider, long minTimeMs, float minDistanceM,
+                                               LocationListener listener) {
+                throw new SecurityException("no location permission");
+            }
+        };
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return LOCATION_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        };
+        LocationService service = new LocationService(context, false);
+        assertNull(service.requestLocation());
+        assertFalse(service.getLocationFound());
     }
 
     @Test

@@ -52,4 +52,15 @@ public class IslamicDatesTest {
             assertTrue(date.getName(), names.contains(date.getName()));
         }
     }
+
+    @Test
+    public void hijriDatesConvertToTheGregorianDayThatConvertsBack() {
+        // 1 Shawwal 1446 is 31 March, before April's 30 days; 29 Safar is a day February may lack
+        assertEquals("Mon, March 31, 2025", HijriCalendar.formatGregorian(HijriCalendar.hijriToGregorianParts(1, 9, 1446, 0)));
+        for (int[] h : new int[][] {{1, 9, 1446}, {29, 1, 1446}, {29, 1, 1447}}) {
+            double[] g = HijriCalendar.hijriToGregorianParts(h[0], h[1], h[2], 0);
+            assertEquals(h[0] + " " + HijriCalendar.monthNames[h[1]] + ", " + h[2],
+                    HijriCalendar.formatDayMonthYear((int) g[0], (int) g[1] - 1, (int) g[2], 0));
+        }
+    }
 }
