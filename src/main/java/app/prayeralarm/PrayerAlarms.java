@@ -297,9 +297,9 @@ public class PrayerAlarms {
         servicePlay.setAction("com.zenlator.RamadanTimes.ACTION_PLAY");
         servicePlay.putExtra("com.zenlator.RamadanTimes.EXTRA_FILE_NAME", fileName);
 
-        // From Android 13 the service is started in the foreground. It must then call
-        // startForeground promptly, or the system stops it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        // From Android 8 the service is started in the foreground, as a plain start from the
+        // background throws. It must then call startForeground promptly, or the system stops it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(servicePlay);
         } else {
             context.startService(servicePlay);

@@ -334,6 +334,7 @@ public class AppSettings extends PreferenceActivity implements OnSharedPreferenc
 	}
 
 	public void onDestroy() {
+		sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 

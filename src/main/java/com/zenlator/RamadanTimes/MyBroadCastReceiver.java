@@ -248,12 +248,11 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        // A target already passed today moves forward by 86400000 ms, which is 24 h. For now
-        // 9:00:00 PM and a target of 8:30:00 PM, that gives 84,600,000 ms. When the two times are
-        // equal, neither branch runs and timeUntilNext keeps its prior value, 0 on a new receiver.
+        // A target already passed or reached today moves forward by 86400000 ms, which is 24 h.
+        // For now 9:00:00 PM and a target of 8:30:00 PM, that gives 84,600,000 ms.
         if (nowTime.before(iftarTime)) {
             timeUntilNext = iftarTime.getTime() - nowTime.getTime();
-        } else if (nowTime.after(iftarTime)) {
+        } else {
             timeUntilNext = iftarTime.getTime() + 86400000 - nowTime.getTime();
         }
 

@@ -23,8 +23,8 @@ import app.prayeralarm.PrayerAlarms;
 import java.io.IOException;
 
 /**
- * Plays an alarm sound from res/raw on ACTION_PLAY and stops on ACTION_DISMISS. It holds a partial
- * wake lock and audio focus from onCreate until onDestroy.
+ * Plays an alarm sound from res/raw on ACTION_PLAY and stops on ACTION_DISMISS or when the sound
+ * ends. It holds a partial wake lock and audio focus from onCreate until onDestroy.
  */
 public class BackgroundService extends Service {
 
@@ -101,16 +101,23 @@ public class BackgroundService extends Service {
     private void playAudio(String fileName) {
         Uri audioFileUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + this.getPackageName() + "/raw/" + fileName);
         // Stored in the shared static field so other code can stop the sound. Each play creates a
-        // new player.
+        // new player; the one before it is released.
+        if (PrayerAlarms.alarmPlayer != null) {
+            PrayerAlarms.alarmPlayer.release();
+        }
         PrayerAlarms.alarmPlayer = new MediaPlayer();
+        // Once the sound ends, or cannot be opened, the service stops and so releases its wake
+        // lock.
+        PrayerAlarms.alarmPlayer.setOnCompletionListener(mp -> stopSelf());
 
         try {
             PrayerAlarms.alarmPlayer.setDataSource(this, audioFileUri);
             PrayerAlarms.alarmPlayer.prepare();
+            PrayerAlarms.alarmPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            stopSelf();
         }
-        PrayerAlarms.alarmPlayer.start();
     }
 
     private void requestAudioFocus() {
@@ -136,7 +143,7 @@ public class BackgroundService extends Service {
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU running while the screen may be off. It has no timeout and is held until
-        // onDestroy.
+        // onDestroy, which follows a dismiss or the end of the sound.
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Ramadan_Times::MyWakelockTag");
         mWakeLock.acquire();
     }

@@ -29,7 +29,7 @@ public class SalahRecevier extends BroadcastReceiver {
     private static int notificationId =100;
     private static long time;
     private static Calendar alarmCal;
-    private Boolean isIslamicDate;
+    private Boolean isIslamicDate = false;
     private static PrayerPrefs prayerPrefs;
 
     @Override

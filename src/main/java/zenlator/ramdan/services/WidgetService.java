@@ -260,8 +260,9 @@ public class WidgetService extends Service {
             long remainsMillis = timeUntilPrayer(prayer,
                     remainingPrayerNum,
                     prayerTimes.times[remainingPrayerNum - 1]);
-            // 9,000,000 ms is 9000 s, which gives 2 hours and 30 minutes.
-            long remainsSecs = remainsMillis / 1000;
+            // One minute is added so leftover seconds count as a full minute: 9,000,000 ms is
+            // 9000 s, which shows "02 hr 31 min", and 3599 s shows "01 hr 00 min".
+            long remainsSecs = remainsMillis / 1000 + 60;
             long remainsmin = remainsSecs
                     % 3600
                     / 60;
@@ -269,9 +270,7 @@ public class WidgetService extends Service {
                     / 3600;
             NumberFormat f = new DecimalFormat("00");
             String hour = f.format(remainsHr);
-            // One minute is added so leftover seconds count as a full minute: 9000 s shows "02 hr
-            // 31 min".
-            String station = f.format(remainsmin + 1);
+            String station = f.format(remainsmin);
             remoteViews.setTextViewText(R.id.ramadan_Hour, hour
                     + " hr " + station + " min");
             appWidgetManager.updateAppWidget(widgetComponent,

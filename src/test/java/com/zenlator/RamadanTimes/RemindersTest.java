@@ -106,6 +106,8 @@ public class RemindersTest {
         assertEquals("ramadan_times", shown.getChannelId());
         assertEquals(name, shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(reminder.getStringExtra("message"), shown.extras.getString(Notification.EXTRA_TEXT));
+        // Android 12 and later refuse a PendingIntent without a mutability flag
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileNotFoundException;
+import java.time.Duration;
 
 import app.prayer.PrayerUtils;
 import app.prayeralarm.PrayerAlarms;
@@ -47,6 +51,27 @@ public class BackgroundServiceTest {
         assertFalse(PrayerAlarms.isAdhanPlaying());
         assertTrue(service.isForegroundStopped());
         assertTrue(service.isStoppedBySelf());
+    }
+
+    @Test
+    public void stopsItselfWhenTheSoundEndsOrCannotBeOpened() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String raw = "android.resource://" + context.getPackageName() + "/raw/";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(raw + "beep_n")),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowService played = shadowOf(Robolectric.buildService(BackgroundService.class,
+                action("com.zenlator.RamadanTimes.ACTION_PLAY", "beep_n")).create().startCommand(0, 1).get());
+        assertTrue(PrayerAlarms.isAdhanPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(PrayerAlarms.isAdhanPlaying());
+        assertTrue(played.isStoppedBySelf());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse(raw + "missing")),
+                new FileNotFoundException("missing"));
+        ShadowService failed = shadowOf(Robolectric.buildService(BackgroundService.class,
+                action("com.zenlator.RamadanTimes.ACTION_PLAY", "missing")).create().startCommand(0, 1).get());
+        assertFalse(PrayerAlarms.isAdhanPlaying());
+        assertTrue(failed.isStoppedBySelf());
     }
 
     @Test

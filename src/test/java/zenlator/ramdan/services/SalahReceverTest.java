@@ -106,6 +106,10 @@ public class SalahReceverTest {
         assertEquals("10 minutes left until Fajar", n.extras.getString(Notification.EXTRA_TEXT));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNextFajarAlarm();
+
+        // a broadcast without extras is a prayer alarm too
+        new SalahRecevier().onReceive(app, new Intent(app, SalahRecevier.class));
+        assertNextFajarAlarm();
     }
 
     @Test
