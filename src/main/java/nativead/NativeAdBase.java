@@ -50,6 +50,10 @@ public abstract class NativeAdBase {
         return this.mediaView;
     }
 
+    public final void setMediaView(View mediaView) {
+        this.mediaView = mediaView;
+    }
+
     public final w_2 getVideoController() {
         return this.videoController;
     }

@@ -96,11 +96,11 @@ public class AppStarter extends Activity {
 							"Permission not granted. Cannot access location from GPS.",
 							Toast.LENGTH_SHORT).show();
 				}
+				new LoadSettingsTask().execute();
 			} else {
 				new LoadSettingsTask().execute();
 			}
-		}
-		if (missingPermissions.isEmpty()) {
+		} else if (missingPermissions.isEmpty()) {
 			new LoadSettingsTask().execute();
 		} else {
 			// Request code 1 is the case handled in onRequestPermissionsResult.
@@ -201,9 +201,10 @@ public class AppStarter extends Activity {
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		case 1:
-			// Only the first grant result is checked. On denial, the permission check runs again.
+			// Only the last grant result is checked, that of the permission the asked flag is kept
+			// for. On denial, the permission check runs again and goes on without the location.
 			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					&& grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
 
 				new LoadSettingsTask().execute();
 

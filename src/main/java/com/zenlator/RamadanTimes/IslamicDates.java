@@ -200,7 +200,7 @@ public class IslamicDates extends Activity {
     }
 
     private void showAdOrPromo(Boolean bool) {
-        adContainer.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(premium.isPremium() ? View.GONE : View.VISIBLE);
 
         if (bool) {
             adContainer.removeAllViews();

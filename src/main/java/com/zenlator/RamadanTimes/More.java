@@ -165,6 +165,7 @@ public class More extends Activity {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
             Document doc = docBuilder.parse(fileInStream);
+            fileInStream.close();
             node = doc.getElementsByTagName("Content").item(0);
 
             if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -288,12 +289,12 @@ public class More extends Activity {
     }
 
     /**
-     * Always makes the container visible. removeAllViews runs before each addView because adding a
-     * view that already has a parent throws IllegalStateException, and this method can run more
-     * than once.
+     * Makes the container visible, or invisible for premium. removeAllViews runs before each
+     * addView because adding a view that already has a parent throws IllegalStateException, and
+     * this method can run more than once.
      */
     private void updateAdView(Boolean loadedStatus) {
-        adContainer.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(purchaseManager.isPremium() ? View.INVISIBLE : View.VISIBLE);
         if (loadedStatus) {
             //Ad was loaded add it to the view
             adContainer.removeAllViews();

@@ -66,9 +66,10 @@ public class PermissionManager {
 
     public synchronized void requestPermissions(PermissionCallback callback, Activity activity, final String... permissions) {
         List missingPermissions = PermissionRequester.getMissingPermissions(this.context, permissions);
-        // When every permission is already held, nothing is requested and the callback is never
-        // called.
+        // When every permission is already held, nothing is requested and the callback is told so
+        // at once.
         if (missingPermissions.isEmpty()) {
+            callback.onResult(true);
             return;
         }
         final int requestCode = nextRequestCode();

@@ -127,7 +127,7 @@ public class WebViewActivitySummary extends Activity {
      * the fallback. A view that still has a parent cannot be added again.
      */
     private void showAdOrFallback(Boolean adLoaded) {
-        adContainer.setVisibility(android.view.View.VISIBLE);
+        adContainer.setVisibility(subscriptionChecker.isPremium() ? android.view.View.GONE : android.view.View.VISIBLE);
         if (adLoaded) {
             adContainer.removeAllViews();
 
@@ -234,7 +234,7 @@ public class WebViewActivitySummary extends Activity {
 
         if (subscriptionChecker.isPremium()) {
             // Runs after onCreate's showAdOrFallback, so it overrides that VISIBLE. An ad that
-            // loads afterwards calls showAdOrFallback, which sets the area VISIBLE again.
+            // loads afterwards calls showAdOrFallback, which keeps the area GONE for premium.
             adContainer.setVisibility(android.view.View.GONE);
         }
     }

@@ -72,6 +72,21 @@ public class AdsAndPremiumTest {
         assertTrue(area == null || !area.isShown());
     }
 
+    @Test
+    public void premiumKeepsTheBannerAreaHiddenWhenTheAdLoadsAfterResume() {
+        new PremiumState(app).setPremium(true);
+        IslamicDates dates = Robolectric.buildActivity(IslamicDates.class).setup().get();
+        WebViewActivitySummary page = Robolectric.buildActivity(WebViewActivitySummary.class,
+                new Intent(app, WebViewActivitySummary.class).putExtra("file_name", "taraweeh_3.html")).setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.getTabHost().setCurrentTab(1); // the month tab turns the ad flag on again
+        main.getTabHost().setCurrentTab(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dates.findViewById(R.id.islamic_dates_ad_container).isShown());
+        assertFalse(page.findViewById(R.id.adView).isShown());
+        assertFalse(main.getTabHost().getCurrentView().findViewById(R.id.mainLayout).isShown());
+    }
+
     private Intent startMain(Long lastShownAgo) {
         PreferenceStore store = new PreferenceStore(app);
         store.putString("LAST_SHOWN", lastShownAgo == null ? "" : String.valueOf(System.currentTimeMillis() - lastShownAgo));

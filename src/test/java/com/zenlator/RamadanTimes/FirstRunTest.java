@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
 
 import ramadan.settings.PrayerPrefs;
 
@@ -59,6 +63,50 @@ public class FirstRunTest {
         assertEquals("1", prefs.getStringPref("user_calculation_methods"));
         assertEquals("2", prefs.getStringPref("user_asr_method"));
         assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // checks that the starter opened the confirm screen the given number of times, and returns
+    // its last permission request
+    private static ShadowActivity.PermissionsRequest opened(AppStarter starter, int confirmScreens) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        int confirms = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(ConfirmUserLocation.class.getName())) confirms++;
+        }
+        assertEquals(confirmScreens, confirms);
+        return shadowOf(starter).getLastRequestedPermission();
+    }
+
+    @Test
+    public void grantedLocationOpensTheConfirmScreenOnceAndIsNotAskedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppStarter starter = Robolectric.buildActivity(AppStarter.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = opened(starter, 0);
+        assertArrayEquals(new String[] {Manifest.permission.LOCATION_HARDWARE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
+        // LOCATION_HARDWARE is for system apps, so it stays denied
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        starter.onRequestPermissionsResult(1, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertSame(asked, opened(starter, 1));
+
+        // later starts find the location granted and ask nothing
+        assertNull(opened(Robolectric.buildActivity(AppStarter.class).setup().get(), 1));
+        shadowOf(app).grantPermissions(Manifest.permission.LOCATION_HARDWARE);
+        assertNull(opened(Robolectric.buildActivity(AppStarter.class).setup().get(), 1));
+    }
+
+    @Test
+    public void deniedLocationStillOpensTheConfirmScreen() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppStarter starter = Robolectric.buildActivity(AppStarter.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = opened(starter, 0);
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        starter.onRequestPermissionsResult(1, asked.requestedPermissions, denied);
+        assertSame(asked, opened(starter, 1));
     }
 
     @Test

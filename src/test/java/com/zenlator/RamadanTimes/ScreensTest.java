@@ -70,6 +70,10 @@ public class ScreensTest {
         assertNotNull(ask);
         answer(ask, PackageManager.PERMISSION_GRANTED);
         assertEquals(View.GONE, button.getVisibility());
+
+        boolean[] told = {false};
+        new PermissionManager(app).requestPermissions(granted -> told[0] = granted, null, Manifest.permission.POST_NOTIFICATIONS);
+        assertTrue("a held permission is answered at once", told[0]);
     }
 
     @Test
