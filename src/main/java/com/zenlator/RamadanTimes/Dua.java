@@ -106,7 +106,7 @@ public class Dua extends Activity {
 
     private void showAd(Boolean enabled) {
         // update visible controls
-        adContainer.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(promoState.isPremium() ? View.GONE : View.VISIBLE);
 
         if (enabled) {
             // Clearing first keeps a single child in the container. Adding a view that already has

@@ -108,7 +108,7 @@ public class Home extends TabActivity {
      * holds both adView and promoView.
      */
     private void showAdOrPromo(Boolean adShown) {
-		adContainer.setVisibility(View.VISIBLE);
+		adContainer.setVisibility(premium.isPremium() ? View.GONE : View.VISIBLE);
 		if (adShown) {
 			adContainer.removeAllViews(); // Remove previous views
 			// Alpha is reset before adding, so each call fades adView in from transparent over

@@ -632,7 +632,7 @@ public class Live extends Activity implements View.OnClickListener {
         alert.show();
     }
     private void showAdView(Boolean adLoaded) {
-        adContainer.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(premiumState.isPremium() ? View.GONE : View.VISIBLE);
 
         if (adLoaded) {
 

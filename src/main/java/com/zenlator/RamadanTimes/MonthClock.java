@@ -338,7 +338,7 @@ public class MonthClock extends Activity {
      * when the network is connected. Otherwise it holds only the download view.
      */
     private void showAdArea(Boolean showAd) {
-        this.adBox.setVisibility(View.VISIBLE);
+        this.adBox.setVisibility(premiumState.isPremium() ? View.GONE : View.VISIBLE);
         if (showAd.booleanValue()) {
             if (PrayerUtils.isNetworkConnected(this)) {
                 // Clearing first keeps a single child, so repeated calls do not stack views.

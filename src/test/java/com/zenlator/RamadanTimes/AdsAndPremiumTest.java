@@ -79,12 +79,17 @@ public class AdsAndPremiumTest {
         WebViewActivitySummary page = Robolectric.buildActivity(WebViewActivitySummary.class,
                 new Intent(app, WebViewActivitySummary.class).putExtra("file_name", "taraweeh_3.html")).setup().get();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.getTabHost().setCurrentTab(1); // the month tab turns the ad flag on again
-        main.getTabHost().setCurrentTab(6);
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] tabs = {1, 3, 4, 5, 6};
+        int[] areas = {R.id.adBoxLL, R.id.adLayout, 2131296579, R.id.ad_container, R.id.mainLayout};
+        for (int i = 0; i < tabs.length; i++) {
+            main.getTabHost().setCurrentTab(1); // the month tab turns the ad flag on again
+            main.getTabHost().setCurrentTab(tabs[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            View area = main.getTabHost().getCurrentView().findViewById(areas[i]);
+            assertFalse("tab " + tabs[i], area.isShown());
+        }
         assertFalse(dates.findViewById(R.id.islamic_dates_ad_container).isShown());
         assertFalse(page.findViewById(R.id.adView).isShown());
-        assertFalse(main.getTabHost().getCurrentView().findViewById(R.id.mainLayout).isShown());
     }
 
     private Intent startMain(Long lastShownAgo) {
