@@ -3,13 +3,10 @@ package com.zenlator.RamadanTimes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -128,20 +125,13 @@ public class ClockTest {
 
     @Test
     public void returnFromLocationSettingsSavesTheLocationFound() {
-        Application app = RuntimeEnvironment.getApplication();
-        new PrayerPrefs(app).saveRamadanLocation(31.55, 74.34, "Lahore, PK");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location device = new Location(LocationManager.GPS_PROVIDER);
-        device.setLatitude(24.86);
-        device.setLongitude(67.01);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, device);
+        Application app = FirstRunTest.deviceNearLahore(LocationManager.GPS_PROVIDER);
+        new PrayerPrefs(app).saveRamadanLocation(24.86, 67.01, "Karachi, PK");
         Clock clock = Robolectric.buildActivity(Clock.class).setup().get();
 
         // the settings screen answers RESULT_CANCELED
         clock.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        assertEquals("24.86", new PrayerPrefs(app).getStringPref("ramadan_user_latitude"));
+        assertEquals("31.55", new PrayerPrefs(app).getStringPref("ramadan_user_latitude"));
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown.isShowing());
         assertTrue(shadowOf(shown).getMessage().toString().contains(clock.getResources().getStringArray(R.array.calc_method)[0]));

@@ -33,7 +33,7 @@ import ramadan.settings.PrayerPrefs;
 public class FirstRunTest {
 
     // the location permissions granted, and the provider enabled with a fix near Lahore
-    private static Application deviceNearLahore(String provider) {
+    static Application deviceNearLahore(String provider) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.LOCATION_HARDWARE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
