@@ -164,8 +164,12 @@ public class More extends Activity {
             Node node;
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-            Document doc = docBuilder.parse(fileInStream);
-            fileInStream.close();
+            Document doc;
+            try {
+                doc = docBuilder.parse(fileInStream);
+            } finally {
+                fileInStream.close();
+            }
             node = doc.getElementsByTagName("Content").item(0);
 
             if (node.getNodeType() == Node.ELEMENT_NODE) {
