@@ -10,7 +10,6 @@
 // so the app's request for https://videos.example/... reaches it unchanged.
 package videos;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -108,15 +107,11 @@ public class VideoListServer {
 
     /** Reads a request's head up to its empty line, byte by byte so that nothing after it is taken. */
     private static String readHead(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1) {
-            head.write(b);
-            if (head.size() >= 4 && head.toString(StandardCharsets.ISO_8859_1.name()).endsWith("\r\n\r\n")) {
-                break;
-            }
+        StringBuilder head = new StringBuilder();
+        for (int b; head.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1; ) {
+            head.append((char) b);
         }
-        return head.toString(StandardCharsets.ISO_8859_1.name());
+        return head.toString();
     }
 
     public static void main(String[] args) throws Exception {

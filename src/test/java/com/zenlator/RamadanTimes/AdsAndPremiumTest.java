@@ -80,7 +80,7 @@ public class AdsAndPremiumTest {
                 new Intent(app, WebViewActivitySummary.class).putExtra("file_name", "taraweeh_3.html")).setup().get();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         int[] tabs = {1, 3, 4, 5, 6};
-        int[] areas = {R.id.adBoxLL, R.id.adLayout, 2131296579, R.id.ad_container, R.id.mainLayout};
+        int[] areas = {R.id.adBoxLL, R.id.adLayout, R.id.home_ad_container, R.id.ad_container, R.id.mainLayout};
         for (int i = 0; i < tabs.length; i++) {
             main.getTabHost().setCurrentTab(1); // the month tab turns the ad flag on again
             main.getTabHost().setCurrentTab(tabs[i]);
