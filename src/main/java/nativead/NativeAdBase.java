@@ -1,6 +1,6 @@
 package nativead;
 
-import Q0.w_2;
+import com.google.android.gms.ads.VideoController;
 
 import android.os.Bundle;
 import android.view.View;
@@ -8,14 +8,14 @@ import android.view.View;
 import java.util.List;
 import java.util.Map;
 
-import T0.d_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Holds native ad assets set through the setters. Only trackView must be implemented; the other
  * hooks default to doing nothing or returning zero.
  */
 public abstract class NativeAdBase {
-    private w_2 videoController;
+    private VideoController videoController;
     private Object customExtras;
     private float mediaContentAspectRatio;
     private boolean overrideImpressionRecording;
@@ -24,7 +24,7 @@ public abstract class NativeAdBase {
     private String body;
     private String callToAction;
     private String headline;
-    private d_2 icon;
+    private NativeAd.Image icon;
     private List images;
     /**
      * Starts as an empty Bundle and has no setter, so getExtras never returns null. Callers change
@@ -54,7 +54,7 @@ public abstract class NativeAdBase {
         this.mediaView = mediaView;
     }
 
-    public final w_2 getVideoController() {
+    public final VideoController getVideoController() {
         return this.videoController;
     }
 
@@ -66,7 +66,7 @@ public abstract class NativeAdBase {
         this.customExtras = customExtras;
     }
 
-    public final void setVideoController(w_2 videoController) {
+    public final void setVideoController(VideoController videoController) {
         this.videoController = videoController;
     }
 
@@ -109,7 +109,7 @@ public abstract class NativeAdBase {
         return this.headline;
     }
 
-    public final d_2 getIcon() {
+    public final NativeAd.Image getIcon() {
         return this.icon;
     }
 
@@ -174,7 +174,7 @@ public abstract class NativeAdBase {
         this.headline = headline;
     }
 
-    public final void setIcon(d_2 icon) {
+    public final void setIcon(NativeAd.Image icon) {
         this.icon = icon;
     }
 

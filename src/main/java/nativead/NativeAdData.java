@@ -1,5 +1,8 @@
 package nativead;
 
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import java.util.Map;
 
 /**
@@ -9,11 +12,11 @@ import java.util.Map;
 public interface NativeAdData extends AdData {
     Map getExtras();
 
-    com.google.android.gms.ads.nativead.c_2 getMediaView();
+    MediaView getMediaView();
 
     boolean hasOverrideImpressionRecording();
 
     boolean hasVideoContent();
 
-    T0.e_2 getIcon();
+    NativeAd.Image getIcon();
 }

@@ -1,6 +1,0 @@
-// Stand-in for the Google Mobile Ads SDK native media view type that nativead.NativeAdData names;
-// an empty type.
-package com.google.android.gms.ads.nativead;
-
-public class c_2 {
-}
