@@ -18,8 +18,6 @@ import android.view.WindowManager;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import common.AdInfoHolder;
-
 /**
  * Analog clock for the zone named by timeZoneId. The dial size comes from the display size, and a
  * CountDownTimer moves the second hand once per second.
@@ -72,7 +70,7 @@ public class ClockView extends View {
         super(context, attrs, defStyle);
         final Resources r = context.getResources();
         context.obtainStyledAttributes(attrs,
-                AdInfoHolder.styleable, defStyle, 0).recycle();
+                R.styleable.AnalogClock, defStyle, 0).recycle();
 
         this.context = context;
 

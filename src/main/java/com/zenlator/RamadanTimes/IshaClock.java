@@ -17,8 +17,6 @@ import android.view.WindowManager;
 
 import java.util.Calendar;
 
-import common.AdInfoHolder;
-
 /**
  * Draws a clock face whose hands show today's Isha time, taken from per-month string arrays,
  * rather than the current time.
@@ -108,7 +106,7 @@ public class IshaClock extends View {
 
 		Resources resources = context.getResources();
 		context.obtainStyledAttributes(attrs,
-				AdInfoHolder.styleable, defStyle, 0).recycle();
+				R.styleable.AnalogClock, defStyle, 0).recycle();
 		
 		timesJanuary = getResources().getStringArray(R.array.January);
 		timesFebruary = getResources().getStringArray(R.array.February);
