@@ -59,18 +59,18 @@ public interface IResultReceiver extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IResultReceiver.DESCRIPTOR;
-            // Only codes in the user range 1 to 0xFFFFFF carry the interface token. Codes outside
-            // that range, such as the descriptor query below, skip the check.
-            if (code >= 1 && code <= 0xFFFFFF) {
+            // Only codes in the user range carry the interface token. Codes outside that range,
+            // such as the descriptor query below, skip the check.
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     // Answers a descriptor query with the interface name.
                     reply.writeString(descriptor);
                     return true;
                 }
-                case 1:
+                case FIRST_CALL_TRANSACTION:
                     int resultCode = data.readInt();
                     Bundle resultData = ParcelUtil.readNullableParcelable(data, Bundle.CREATOR);
                     this.onReceiveResult(resultCode, resultData);

@@ -500,7 +500,7 @@ public class PrayerAlarms {
 
             Logs.logWarning("AlarmTime " + new Date(offsetMillis));
             // Without the full-adhan option, the sound file name gets the "_n" suffix.
-            scheduleOneTimeAlarm(context, offsetMillis, context.getString(2131886156), msg, isFullAdhan ? alarmName : alarmName + "_n", nextAlarmIdx);
+            scheduleOneTimeAlarm(context, offsetMillis, context.getString(R.string.alarm_title), msg, isFullAdhan ? alarmName : alarmName + "_n", nextAlarmIdx);
         }
 
     }

@@ -162,7 +162,7 @@ public class Home extends TabActivity {
     	
     	prefs = new PrayerPrefs(this);
     	
-        adContainer = (LinearLayout) findViewById(2131296579);
+        adContainer = (LinearLayout) findViewById(R.id.home_ad_container);
         promoView = getLayoutInflater().inflate(R.layout.promo_card, null);
         
         billing = new LicenseChecker(this);

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.LoadAdError;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class IslamicDates extends Activity {
             this.activity = activity;
             this.items = items;
 
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
@@ -193,9 +194,9 @@ public class IslamicDates extends Activity {
 
     private void openPlayStore() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.zenlator.QuranMajeed")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.zenlator.QuranMajeed")));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder().append("https://play.google.com/store/apps/details?id=").append("com.zenlator.QuranMajeed").toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.zenlator.QuranMajeed")));
         }
     }
 
@@ -269,7 +270,7 @@ public class IslamicDates extends Activity {
 
         // loadAd runs after adContainer and promoView are assigned, because showAdOrPromo uses
         // both.
-        adContainer = (LinearLayout) findViewById(2131296618);
+        adContainer = (LinearLayout) findViewById(R.id.islamic_dates_ad_container);
         promoView = getLayoutInflater().inflate(R.layout.promo_card, null);
 
         loadAd();

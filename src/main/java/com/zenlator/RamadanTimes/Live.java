@@ -297,7 +297,7 @@ public class Live extends Activity implements View.OnClickListener {
         int amPm = calendar.get(Calendar.AM_PM);
 
 // build a time string in the format of timeFormat
-        if (amPm == 0) {
+        if (amPm == Calendar.AM) {
             makkahTime = hour + ":" + minute + ":" + second + " " + "AM";
         } else {
             makkahTime = hour + ":" + minute + ":" + second + " " + "PM";
@@ -388,7 +388,7 @@ public class Live extends Activity implements View.OnClickListener {
         int amPm = calendar.get(Calendar.AM_PM);
 
 // build a time string in the format of timeFormat
-        if (amPm == 0) {
+        if (amPm == Calendar.AM) {
             makkahTime = currentHour + ":" + currentMinute + ":" + currentSecond + " " + "AM";
         } else {
             makkahTime = currentHour + ":" + currentMinute + ":" + currentSecond + " " + "PM";

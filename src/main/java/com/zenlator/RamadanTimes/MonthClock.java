@@ -161,9 +161,9 @@ public class MonthClock extends Activity {
             // month is shown and visible otherwise.
             MonthClock.showingOtherMonth = Boolean.valueOf((month == MonthClock.currentMonth && year == MonthClock.currentYear) ? false : true);
             if (!MonthClock.showingOtherMonth.booleanValue()) {
-                MonthClock.todayDate.setVisibility(4);
+                MonthClock.todayDate.setVisibility(View.INVISIBLE);
             } else {
-                MonthClock.todayDate.setVisibility(0);
+                MonthClock.todayDate.setVisibility(View.VISIBLE);
             }
             // False only when the hijri adjustment is already at its limit, so a refused change
             // does not reload the table.
@@ -241,9 +241,8 @@ public class MonthClock extends Activity {
     }
 
     private int daysInMonth(int month, int year) {
-        // Field 5 is Calendar.DAY_OF_MONTH and month is 0-based. For example, February (1) in a
-        // leap year gives 29.
-        return new GregorianCalendar(year, month, 1).getActualMaximum(5);
+        // month is 0-based. For example, February (1) in a leap year gives 29.
+        return new GregorianCalendar(year, month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     private PrayerTimes calculateDay(Time time) {
@@ -327,9 +326,9 @@ public class MonthClock extends Activity {
         try {
             // Without an app that handles market: links the call throws, and the web store page is
             // opened instead.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.zenlator.QuranMajeed")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.zenlator.QuranMajeed")));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.zenlator.QuranMajeed")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.zenlator.QuranMajeed")));
         }
     }
 
@@ -374,7 +373,7 @@ public class MonthClock extends Activity {
         if (new PrayerPrefs(getApplicationContext()).getStringPrefOr("Nido_Pledged", "0").equals("0")) {
             if (PrayerUtils.getCachedFlag()) {
                 mAdView = new AdView(this);
-                String adUnitId = getResources().getString(2131886087);
+                String adUnitId = getResources().getString(R.string.ad_unit_id);
                 mAdView.setAdUnitId(adUnitId);
                 mAdView.setAdSize(AdSize.BANNER);
                 // adLoaded is still false at this point, so the download view shows until the
@@ -584,10 +583,9 @@ public class MonthClock extends Activity {
         if (premiumState.isPremium()) {
             adBox.setVisibility(View.GONE);
         }
-        // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR.
-        currentDayOfMonth = dateNow.get(5);
-        currentMonth = dateNow.get(2);
-        int nowYear = dateNow.get(1);
+        currentDayOfMonth = dateNow.get(Calendar.DAY_OF_MONTH);
+        currentMonth = dateNow.get(Calendar.MONTH);
+        int nowYear = dateNow.get(Calendar.YEAR);
         currentYear = nowYear;
         this.month = currentMonth;
         this.year = nowYear;

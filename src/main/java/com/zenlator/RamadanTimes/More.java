@@ -206,7 +206,7 @@ public class More extends Activity {
 
     /**
      * Does nothing when a file already exists at outputFileName. Otherwise it copies the asset
-     * into private app storage; mode 0 is MODE_PRIVATE, which overwrites. All exceptions are
+     * into private app storage with MODE_PRIVATE, which overwrites. All exceptions are
      * swallowed, so a failed copy is silent.
      */
     public static void copyAssetToFile(Context context, String assetFileName, String outputFileName) {
@@ -221,7 +221,7 @@ public class More extends Activity {
 
             try {
                 InputStream inputStream = assets.open(assetFileName);
-                FileOutputStream outputStream = context.openFileOutput(outputFileName, 0);
+                FileOutputStream outputStream = context.openFileOutput(outputFileName, Context.MODE_PRIVATE);
                 copyStream(inputStream, outputStream);
                 inputStream.close();
                 outputStream.flush();

@@ -237,7 +237,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         int sec = currentCalendar.get(Calendar.SECOND);
         int amORpm = currentCalendar.get(Calendar.AM_PM);
         String currentTimeMakkah = hour + ":" + min + ":" + sec + " " +
-                (amORpm == 0 ? "AM" : "PM");
+                (amORpm == Calendar.AM ? "AM" : "PM");
 
         try {
             nowTime = timeFormat.parse(currentTimeMakkah);
