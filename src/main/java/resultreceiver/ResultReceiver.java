@@ -34,7 +34,7 @@ public class ResultReceiver implements Parcelable {
     ResultReceiver(Parcel receiverParcel) {
         this.local = false;
         this.handler = null;
-        this.receiver = (IResultReceiver.IResultReceiverStub.asInterface(receiverParcel.readStrongBinder()));
+        this.receiver = IResultReceiver.IResultReceiverStub.asInterface(receiverParcel.readStrongBinder());
     }
 
     protected void onReceiveResult(int resultCode, Bundle resultData) {

@@ -197,7 +197,7 @@ public class SolarCalculator {
 
         // y / 100 is integer division, so the value is truncated before floor is applied.
         A = Math.floor((double) (y / 100));
-        B = 2 - A + Math.floor((double) (A / 4));
+        B = 2 - A + Math.floor(A / 4);
         jd = Math.floor(365.25 * (y + 4716)) + Math.floor(30.6001 * (m + 1)) + d + B - 1524.5;
 
         return jd;

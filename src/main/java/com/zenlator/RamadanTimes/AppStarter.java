@@ -104,7 +104,7 @@ public class AppStarter extends Activity {
 			new LoadSettingsTask().execute();
 		} else {
 			// Request code 1 is the case handled in onRequestPermissionsResult.
-			activity.requestPermissions((String[]) missingPermissions
+			activity.requestPermissions(missingPermissions
 					.toArray(new String[missingPermissions.size()]), 1);
 			settingsStore.setBooleanPref(permission, false);
 		}

@@ -223,7 +223,6 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     premiumState = new PremiumState (this);
 
     networkReady = PrayerUtils.getCachedFlag () &&
-      PrayerUtils.getCachedFlag () &&
       PrayerUtils.isNetworkConnected (this);
 
     notificationButton=(TextView)findViewById(R.id.txtEnable);
@@ -254,7 +253,6 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     }
 
     bottomBar.setVisibility(PrayerUtils.getCachedFlag() ? View.VISIBLE : View.INVISIBLE);
-    String.valueOf (scale);
   }
 
   @Override
@@ -304,7 +302,6 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     {
       // Exceptions are swallowed. Fields not yet assigned keep their previous values, and the
       // coordinates start at 0.0.
-      new StringBuilder().append ("init: Exception ").append (e.getMessage());
     }
 
     // A stored "2" selects Hanafi. When the key is unset, the default "1" applies.
@@ -571,8 +568,6 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
 
       percentage = 50 - (networkReady ? 4 : 0);
     }
-
-    String.valueOf (percentage);
 
     resizeLayout (metrics.widthPixels, metrics.heightPixels, clockFace, percentage);
   }

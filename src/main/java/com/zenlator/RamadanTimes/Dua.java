@@ -78,9 +78,6 @@ public class Dua extends Activity {
             });
             // Prepare the banner ad request
             AdRequest.Builder builder = new AdRequest.Builder();
-            final Bundle admobExtras = new Bundle();
-
-            admobExtras.putString("com.zenlator.RamadanTimes", "RamadanTimes");
             // Create Ad Request.
             AdRequest adRequest = builder
                     .build();

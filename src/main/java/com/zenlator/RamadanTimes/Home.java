@@ -78,8 +78,6 @@ public class Home extends TabActivity {
 	        });
 	
 	        AdRequest.Builder builder = new AdRequest.Builder();
-	        Bundle bundle = new Bundle();
-	        bundle.putString("com.zenlator.RamadanTimes", "RamadanTimes");
 	
 	        AdRequest ad = builder.build();
 	        		

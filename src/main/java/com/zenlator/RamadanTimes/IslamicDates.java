@@ -80,9 +80,9 @@ public class IslamicDates extends Activity {
           TextView labelText = (TextView) view.findViewById(R.id.label);
           TextView hijriText = (TextView) view.findViewById(R.id.hijri);
           DateItem item = (DateItem) this.items.get(position);
-          nameText.setText((CharSequence) item.getName());
-          labelText.setText((CharSequence) item.getLabel());
-          hijriText.setText((CharSequence) item.getHijriText());
+          nameText.setText(item.getName());
+          labelText.setText(item.getLabel());
+          hijriText.setText(item.getHijriText());
           return view;
         }
     }
@@ -143,8 +143,6 @@ public class IslamicDates extends Activity {
             adView.setAdListener(adListener);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            Bundle bundle = new Bundle();
-            bundle.putString("com.zenlator.RamadanTimes", "RamadanTimes");
             AdRequest ad = builder.build();
             adView.loadAd(ad);
         } else {

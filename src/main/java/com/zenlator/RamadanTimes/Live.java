@@ -129,8 +129,6 @@ public class Live extends Activity implements View.OnClickListener {
 
             });
             AdRequest.Builder adRequest = new AdRequest.Builder();
-            Bundle bundle = new Bundle();
-            bundle.putString("com.zenlator.RamadanTimes","RamadanTimes");
             bannerAd.loadAd(adRequest.build());
         } else {
             // Remove the banner view completely from its parent

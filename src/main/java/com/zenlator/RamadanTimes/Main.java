@@ -184,7 +184,6 @@ public class Main extends TabActivity {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             if (activeNetwork != null) {
-                activeNetwork.getState().toString();
                 if (activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }

@@ -295,13 +295,9 @@ public class MonthClock extends Activity {
         ishaArray = prefs.getSalahAdjustments();
         // calculated_by 2 means isha is found by offset rather than by angle.
         ishaByOffset = Boolean.valueOf(Integer.parseInt(prefs.getStringPref("calculated_by")) == 2);
-        new StringBuilder().append("LoadingAlternativeCity: CalculateIshaByOffset ").append(ishaByOffset);
         ishaAngle = Float.parseFloat(prefs.getStringPref("isha_angle"));
-        new StringBuilder().append("LoadingAlternativeCity: ishaAngle ").append(ishaAngle);
         fajarAngle = Float.parseFloat(prefs.getStringPref("fajar_angle"));
-        new StringBuilder().append("LoadingAlternativeCity: fajarAngle ").append(fajarAngle);
         ishaOffset = Integer.parseInt(prefs.getStringPref("magrib_offset"));
-        new StringBuilder().append("LoadingAlternativeCity: ishaOffset ").append(ishaOffset);
         loadAlternativeSettings();
         TextView locationTextView = (TextView) findViewById(R.id.lable_Location);
         // Pads and rounds to two decimals. For example, 3.14159 is shown as "03.14".
@@ -407,7 +403,6 @@ public class MonthClock extends Activity {
                     }
                 });
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                new Bundle().putString("com.zenlator.RamadanTimes", "RamadanTimes");
                 mAdView.loadAd(adRequestBuilder.build());
             } else {
                 ((ViewGroup) adBox.getParent()).removeView(adBox);
@@ -463,17 +458,11 @@ public class MonthClock extends Activity {
         alternativeLatitude = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLatitudeKey));
         // Reads the same calculated_by key as ishaByOffset, but with a default of "1".
         alternativeIshaByOffset = Boolean.valueOf(Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
-        new StringBuilder().append("LoadingAlternativeCity: isAlternativeIshaCalculateByOffset ").append(alternativeIshaByOffset);
         alternativeIshaAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeIshaAngleKey, "18"));
-        new StringBuilder().append("LoadingAlternativeCity: alternativeIshaAngle ").append(alternativeIshaAngle);
         alternativeFajarAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeFajarAngleKey, "18"));
-        new StringBuilder().append("LoadingAlternativeCity: alternativeFajarAngle) ").append(alternativeFajarAngle);
         alternativeIshaOffset = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeMagribOffsetKey, "90"));
-        new StringBuilder().append("LoadingAlternativeCity: alternativeIshaOffset ").append(alternativeIshaOffset);
         highLatitudeMethod = Integer.parseInt(prefs.getStringPrefOr("high_latitudue_fajar_isha_method", "3"));
-        new StringBuilder().append("LoadingAlternativeCity: highLatitudeFajarIshaMethod ").append(highLatitudeMethod);
         alternativeTimeZone = Float.parseFloat(prefs.getStringPrefOr("alternative_time_zone", "0"));
-        new StringBuilder().append("LoadingAlternativeCity: alternativeTimeZone ").append(alternativeTimeZone);
     }
 
     public void showDownloadDialog() {

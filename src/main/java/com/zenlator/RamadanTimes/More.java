@@ -140,8 +140,6 @@ public class More extends Activity {
             });
 
             AdRequest.Builder adBuilder = new AdRequest.Builder();
-            Bundle extras = new Bundle();
-            extras.putString("com.zenlator.RamadanTimes", "RamadanTimes");
             AdRequest adRequest = adBuilder.build();
             adView.loadAd(adRequest);
 

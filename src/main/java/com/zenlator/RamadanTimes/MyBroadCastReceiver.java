@@ -272,8 +272,6 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                 && extras.containsKey("checking") ?
                 extras.getInt("checking") :
                 0;
-        StringBuilder sb = new StringBuilder();
-        sb.append("onReceive: checker ").append(checker);
 
         alarmIntent = new Intent(context, MyBroadCastReceiver.class);
         // The rescheduled alarm carries checking=1, so every taraweeh alarm schedules the next

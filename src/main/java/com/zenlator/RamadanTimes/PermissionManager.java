@@ -54,7 +54,6 @@ public class PermissionManager {
 
     public synchronized void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         final PermissionCallback callback = (PermissionCallback) this.callbacks.get(requestCode);
-        new StringBuilder().append("Callback is null: ").append(callback == null);
         // A callback is removed on its first result, so a repeated or unknown code returns without
         // calling anything.
         this.callbacks.remove(requestCode);

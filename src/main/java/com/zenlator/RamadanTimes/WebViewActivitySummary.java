@@ -105,9 +105,6 @@ public class WebViewActivitySummary extends Activity {
         });
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        // The extras bundle is filled but not attached to the request.
-        Bundle extras = new Bundle();
-        extras.putString("com.zenlator.RamadanTimes", "RamadanTimes");
         adView.loadAd(builder.build());
     }
 

@@ -168,7 +168,7 @@ public class P_Alarm extends AppCompatActivity {
 		}
 
 		private void setFullAzanEnabled(Boolean enabled) {
-			Preference checkboxFullAzan = (Preference) findPreference("alarm_full_azan");
+			Preference checkboxFullAzan = findPreference("alarm_full_azan");
 			if(checkboxFullAzan != null) {
 				CheckBoxPreference checkbox = (CheckBoxPreference) checkboxFullAzan;
 				checkbox.setChecked(enabled);
@@ -180,7 +180,7 @@ public class P_Alarm extends AppCompatActivity {
 		 * reaching equals.
 		 */
 		private void setListPreferenceValue(String listKey, String defValue) {
-			Preference preference = (Preference) findPreference(listKey);
+			Preference preference = findPreference(listKey);
 			if(preference != null && preference instanceof ListPreference) {
 				try {
 					ListPreference listPreference = (ListPreference) preference;
