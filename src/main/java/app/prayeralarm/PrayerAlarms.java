@@ -49,15 +49,15 @@ import zenlator.ramdan.services.SalahRecevier;
 public class PrayerAlarms {
     public static MediaPlayer alarmPlayer;
     private static float maghribOffset;
-    private static Boolean hanafiHighLat;
-    private static Boolean hanafiAsr;
+    private static Boolean alternativeIshaByOffset;
+    private static Boolean ishaByOffset;
     private static int[] adjustments;
     private static int asrMethod;
     private static float ishaAngle;
     private static float fajarAngle;
-    private static float maghribAngle;
+    private static float alternativeMagribOffset;
     private static double longitude, latitude;
-    private static float highLatFajarAngle, highLatIshaAngle, highLatIshaDefault, highLatFajarDefault;
+    private static float alternativeLatitude, alternativeLongitude, alternativeFajarAngle, alternativeIshaAngle;
     private static int highLatMethod;
     private static float alternativeTimeZone;
 
@@ -142,13 +142,13 @@ public class PrayerAlarms {
     }
 
     private static void loadSettings() {
-        highLatIshaAngle = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLongitudeKey));
-        highLatFajarAngle = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLatitudeKey));
+        alternativeLongitude = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLongitudeKey));
+        alternativeLatitude = Float.parseFloat(prefs.getStringPref(PrefKeys.alternativeLatitudeKey));
 
-        hanafiHighLat = (Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
-        highLatFajarDefault = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeIshaAngleKey, "18"));
-        highLatIshaDefault = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeFajarAngleKey, "18"));
-        maghribAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeMagribOffsetKey, "90"));
+        alternativeIshaByOffset = (Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
+        alternativeIshaAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeIshaAngleKey, "18"));
+        alternativeFajarAngle = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeFajarAngleKey, "18"));
+        alternativeMagribOffset = Float.parseFloat(prefs.getStringPrefOr(PrefKeys.alternativeMagribOffsetKey, "90"));
 
         highLatMethod = Integer.parseInt(prefs.getStringPrefOr("high_latitudue_fajar_isha_method", "3"));
         alternativeTimeZone = Float.parseFloat(prefs.getStringPrefOr("alternative_time_zone", "-2"));
@@ -242,11 +242,11 @@ public class PrayerAlarms {
         if (alternativeTimeZone == Integer.parseInt("-100")) {
             alternativeTimeZone = PrayerUtils.getTimeZoneOffsetHours();
         }
-        CalcSettings calcSettings = new CalcSettings(highLatFajarAngle, highLatIshaAngle, highLatMethod,
-                alternativeTimeZone, highLatIshaDefault, highLatFajarDefault, hanafiHighLat, maghribAngle);
+        CalcSettings calcSettings = new CalcSettings(alternativeLatitude, alternativeLongitude, highLatMethod,
+                alternativeTimeZone, alternativeFajarAngle, alternativeIshaAngle, alternativeIshaByOffset, alternativeMagribOffset);
 
         CalcParams calcParams = new CalcParams(latitude, longitude, timeZoneOffset, asrMethod,
-                1, hanafiAsr, ishaAngle, fajarAngle, maghribOffset, calcSettings);
+                1, ishaByOffset, ishaAngle, fajarAngle, maghribOffset, calcSettings);
         PrayerCalculator calculator = new PrayerCalculator();
 
         return calculator.calculate(calcParams, time, adjustments);
@@ -282,7 +282,7 @@ public class PrayerAlarms {
         longitude = Double.parseDouble(prefs.getStringPref("ramadan_user_longitude"));
         latitude = Double.parseDouble(prefs.getStringPref("ramadan_user_latitude"));
 
-        hanafiAsr = (Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
+        ishaByOffset = (Integer.parseInt(prefs.getStringPrefOr("calculated_by", "1")) == 2);
         ishaAngle = Float.parseFloat(prefs.getStringPrefOr("isha_angle", "18"));
         fajarAngle = Float.parseFloat(prefs.getStringPrefOr("fajar_angle", "18"));
         maghribOffset = Float.parseFloat(prefs.getStringPrefOr("magrib_offset", "90"));

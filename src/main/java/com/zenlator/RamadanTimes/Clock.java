@@ -134,8 +134,8 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     alternativeFajrAngle;
 
   private static Boolean
-    useHanafi,
-    alternativeHanafi;
+    ishaByOffset,
+    alternativeIshaByOffset;
 
   private static float
     magribOffset,
@@ -304,8 +304,9 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       // coordinates start at 0.0.
     }
 
-    // A stored "2" selects Hanafi. When the key is unset, the default "1" applies.
-    useHanafi  = Integer.parseInt (
+    // A stored "2" counts Isha in minutes after Maghrib. When the key is unset, the default "1"
+    // applies.
+    ishaByOffset  = Integer.parseInt (
       prayerPrefs.getStringPrefOr ("calculated_by", "1")) == 2;
     ishaAngle  = Float.parseFloat (prayerPrefs.getStringPrefOr ("isha_angle", "18"));
     fajrAngle  = Float.parseFloat (prayerPrefs.getStringPrefOr ("fajar_angle", "18"));
@@ -370,7 +371,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     alternativeLongitude = Float.parseFloat (
       prayerPrefs.getStringPref (PrefKeys.alternativeLongitudeKey));
 
-    alternativeHanafi = Integer.parseInt (
+    alternativeIshaByOffset = Integer.parseInt (
       prayerPrefs.getStringPrefOr ("calculated_by", "1")) == 2;
 
     alternativeIshaAngle = Float.parseFloat (
@@ -648,7 +649,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     return padTwoDigits (hours) + " : " + padTwoDigits (minutes) + " : " + padTwoDigits (seconds);
   }
 
-  private PrayerTimes computePrayerTimes(int juristicAdjust[]) {
+  private PrayerTimes computePrayerTimes(int adjustments[]) {
 
     // use user override timezone
     double tz = Double.parseDouble (prayerPrefs.getStringPref (
@@ -673,10 +674,10 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     }
 
     CalcSettings settings = new CalcSettings (alternativeLatitude, alternativeLongitude,
-      highLatMethod, alternativeTimeZone, alternativeFajrAngle, alternativeIshaAngle, alternativeHanafi, alternativeMagribOffset);
+      highLatMethod, alternativeTimeZone, alternativeFajrAngle, alternativeIshaAngle, alternativeIshaByOffset, alternativeMagribOffset);
 
     return new PrayerCalculator ().calculate (new CalcParams (userLatitude, userLongitude, tz, 5, 1,
-      useHanafi, ishaAngle, fajrAngle, magribOffset, settings), juristicAdjust);
+      ishaByOffset, ishaAngle, fajrAngle, magribOffset, settings), adjustments);
   }
 
   private long millisUntilPrayer (int index1, int index2, double time0) {

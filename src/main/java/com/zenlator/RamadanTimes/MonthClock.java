@@ -64,7 +64,7 @@ public class MonthClock extends Activity {
     public static Boolean showingOtherMonth;
     private static int textSize;
     private static PrayerPrefs prefs;
-    private static int[] ishaArray;
+    private static int[] salahAdjustments;
     private static Boolean ishaByOffset;
     private static int ishaOffset;
     private static float ishaAngle;
@@ -254,7 +254,7 @@ public class MonthClock extends Activity {
         CalcSettings settings = new CalcSettings(alternativeLatitude, alternativeLongitude, highLatitudeMethod, alternativeTimeZone,
                 alternativeFajarAngle, alternativeIshaAngle, alternativeIshaByOffset, alternativeIshaOffset);
         return new PrayerCalculator().calculate(new CalcParams(latitude, longitude, timeZone, asrMethod, 1, ishaByOffset,
-                ishaAngle, fajarAngle, ishaOffset, settings), time, ishaArray);
+                ishaAngle, fajarAngle, ishaOffset, settings), time, salahAdjustments);
     }
 
     private int getAsrMethod() {
@@ -292,7 +292,7 @@ public class MonthClock extends Activity {
         city = prefs.getStringPref("ramadan_user_city");
         String hijriStringAdjustments = prefs.getStringPref("hijri_calendar_days_adjustment");
         hijriAdjustment = (hijriStringAdjustments == null || hijriStringAdjustments.equalsIgnoreCase("")) ? 0 : Integer.parseInt(hijriStringAdjustments);
-        ishaArray = prefs.getSalahAdjustments();
+        salahAdjustments = prefs.getSalahAdjustments();
         // calculated_by 2 means isha is found by offset rather than by angle.
         ishaByOffset = Boolean.valueOf(Integer.parseInt(prefs.getStringPref("calculated_by")) == 2);
         ishaAngle = Float.parseFloat(prefs.getStringPref("isha_angle"));

@@ -46,13 +46,13 @@ public class WidgetService extends Service {
     private int hijriAdjustment;
     private double userLatitude = 0.0;
     private double userLongitude = 0.0;
-    private static Boolean useAlternateCalc;
-    private static int[] dateParts;
+    private static Boolean ishaByOffset;
+    private static int[] salahAdjustments;
     private static float ishaAngle, fajrAngle, magribOffset;
-    private static float settingsLongitude, settingsLatitude, alternativeTimeZone;
-    private static float ishaAngleAlt, fajrAngleAlt, magribAngle;
+    private static float alternativeLongitude, alternativeLatitude, alternativeTimeZone;
+    private static float ishaAngleAlt, fajrAngleAlt, magribOffsetAlt;
     private static int highLatitudeMethod;
-    private static Boolean highLatitudeFlag;
+    private static Boolean alternativeIshaByOffset;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -82,17 +82,17 @@ public class WidgetService extends Service {
      */
     private void loadSettings() {
 
-        settingsLongitude = Float.parseFloat(prefs
+        alternativeLongitude = Float.parseFloat(prefs
                 .getStringPref(PrefKeys.alternativeLongitudeKey));
-        settingsLatitude = Float.parseFloat(prefs
+        alternativeLatitude = Float.parseFloat(prefs
                 .getStringPref(PrefKeys.alternativeLatitudeKey));
-        // True only when calculated_by is "2", the same condition that sets useAlternateCalc.
-        int useAlternative = (Integer.parseInt(prefs.getStringPrefOr("calculated_by",
+        // True only when calculated_by is "2", the same condition that sets ishaByOffset.
+        int byOffset = (Integer.parseInt(prefs.getStringPrefOr("calculated_by",
                 "1"))) == 2 ? 1 : 0;
-        if (useAlternative == 1) {
-            highLatitudeFlag = true;
+        if (byOffset == 1) {
+            alternativeIshaByOffset = true;
         } else {
-            highLatitudeFlag = false;
+            alternativeIshaByOffset = false;
         }
         ishaAngleAlt = Float.parseFloat(prefs
                 .getStringPrefOr(PrefKeys.alternativeIshaAngleKey,
@@ -101,7 +101,7 @@ public class WidgetService extends Service {
                 .getStringPrefOr(
                         PrefKeys.alternativeFajarAngleKey,
                         "18"));
-        magribAngle = Float.parseFloat(prefs
+        magribOffsetAlt = Float.parseFloat(prefs
                 .getStringPrefOr(
                         PrefKeys.alternativeMagribOffsetKey,
                         "90"));
@@ -114,7 +114,7 @@ public class WidgetService extends Service {
                         "-2"));
     }
 
-    private PrayerTimes calculatePrayerTimes(int[] hijirDate) {
+    private PrayerTimes calculatePrayerTimes(int[] adjustments) {
         PrayerTimes prayerTimesCalculator;
         // -100 means use the device offset. Any other value is added to it, so a stored 1 with a
         // device offset of +5 gives 6.
@@ -139,14 +139,14 @@ public class WidgetService extends Service {
             alternativeTimeZone = PrayerUtils
                     .getTimeZoneOffsetHours();
         }
-        CalcSettings settings = new CalcSettings(settingsLatitude, settingsLongitude,
-                highLatitudeMethod, alternativeTimeZone, fajrAngleAlt, ishaAngleAlt, highLatitudeFlag, magribAngle);
+        CalcSettings settings = new CalcSettings(alternativeLatitude, alternativeLongitude,
+                highLatitudeMethod, alternativeTimeZone, fajrAngleAlt, ishaAngleAlt, alternativeIshaByOffset, magribOffsetAlt);
         CalcParams calcParams = new CalcParams(userLatitude, userLongitude,
                 timeZone, 5,
-                1, useAlternateCalc, ishaAngle, fajrAngle,
+                1, ishaByOffset, ishaAngle, fajrAngle,
                 magribOffset, settings);
         PrayerCalculator calc = new PrayerCalculator();
-        prayerTimesCalculator = calc.calculate(calcParams, hijirDate);
+        prayerTimesCalculator = calc.calculate(calcParams, adjustments);
         return prayerTimesCalculator;
     }
 
@@ -286,12 +286,12 @@ public class WidgetService extends Service {
      * calculation, then the views. Both user coordinate prefs must be numeric strings.
      */
     public void refreshWidget(RemoteViews remoteViews) {
-        dateParts = prefs.getSalahAdjustments();
+        salahAdjustments = prefs.getSalahAdjustments();
         userLongitude = Double.parseDouble(prefs
                 .getStringPref("ramadan_user_longitude"));
         userLatitude = Double.parseDouble(prefs
                 .getStringPref("ramadan_user_latitude"));
-        useAlternateCalc = (Integer.parseInt(prefs.getStringPrefOr(
+        ishaByOffset = (Integer.parseInt(prefs.getStringPrefOr(
                 "calculated_by", "1"))) == 2;
         ishaAngle = Float.parseFloat(prefs.getStringPrefOr("isha_angle",
                 "18"));
@@ -306,7 +306,7 @@ public class WidgetService extends Service {
         // A missing or empty adjustment means 0 days.
         hijriAdjustment = (hijriDays != null && !hijriDays
                 .equalsIgnoreCase("")) ? Integer.parseInt(hijriDays) : 0;
-        prayerTimes = calculatePrayerTimes(dateParts);
+        prayerTimes = calculatePrayerTimes(salahAdjustments);
         updateWidgetViews(remoteViews);
     }
 
