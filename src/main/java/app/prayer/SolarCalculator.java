@@ -3,9 +3,8 @@ package app.prayer;
 import java.text.DecimalFormat;
 
 /**
- * Computes one day's sun-based times into a PrayerTimes instance. By the code's own comments the
- * slots are: slot0 Fajr, slot1 sunrise, slot2 noon, slot3 and slot4 Asr with shadow factors 1 and
- * 2, slot5 sunset, slot6 Isha.
+ * Computes one day's sun-based times into a PrayerTimes instance. The slots are Fajr, sunrise,
+ * noon, Asr with shadow factors 1 and 2, sunset and Isha.
  */
 public class SolarCalculator {
     private static final DecimalFormat format = new DecimalFormat("##.00");
@@ -32,7 +31,8 @@ public class SolarCalculator {
     private final double pi = 3.141592653589793d,
             horizonAngle = .833333333333333d,
             degreesPerHour = 15;
-    private final int slot0 = 0, slot1 = 1, slot2 = 2, slot3 = 3, slot4 = 4, slot5 = 5, slot6 = 6;
+    private final int fajr = 0, sunrise = 1, noon = 2, asrFactor1 = 3, asrFactor2 = 4, sunset = 5,
+            isha = 6;
 
     private double toRadians(double deg) {
         return deg * pi / 180.0;
@@ -346,16 +346,16 @@ public class SolarCalculator {
         // Overwrites state.noonTime with the value at the estimated noon, which is one refinement
         // pass.
         computeSunPosition(times, state);
-        times.times[slot2] = state.noonTime;
-        times.missing[slot2] = false;
+        times.times[noon] = state.noonTime;
+        times.missing[noon] = false;
 
         // Altitude of the sun at sunrise/sunset, corrected for the horizon dip
-        double hourLocal =
+        double horizonAltitude =
                 -horizonAngle - dip;
 
 		/* Sunrise */
-        state.altitudeAngle = hourLocal; // update altitude angle if needed
-        computeState.altitudeAngle = hourLocal;// update altitude angle if needed
+        state.altitudeAngle = horizonAltitude; // update altitude angle if needed
+        computeState.altitudeAngle = horizonAltitude;// update altitude angle if needed
         // Two passes. The noon-state hour angle gives an approximate event time. The sun is then
         // repositioned at that time, and the event is solved again from computeState's own noon
         // and hour angle.
@@ -364,21 +364,21 @@ public class SolarCalculator {
                     times.dayStart + ((state.noonTime - state.hourAngle) / 24);
             computeSunPosition(times, computeState);
             if (hasSunEvent(computeState)) {
-                times.times[slot1] = computeState.noonTime - computeState.hourAngle;
-                times.missing[slot1] = false;
+                times.times[sunrise] = computeState.noonTime - computeState.hourAngle;
+                times.missing[sunrise] = false;
 
 				/* Sunset */
                 computeState.julianDate =
                         times.dayStart + ((state.noonTime + state.hourAngle) / 24);
                 computeSunPosition(times, computeState);
                 if (hasSunEvent(computeState)) {
-                    times.times[slot5] = computeState.noonTime + computeState.hourAngle;
-                    times.missing[slot5] = false;
+                    times.times[sunset] = computeState.noonTime + computeState.hourAngle;
+                    times.missing[sunset] = false;
                 } else {
                     // Sunset is only tried after sunrise succeeds. Clearing sunrise here means
                     // both are found or neither is.
-                    times.times[slot1] = 0;
-                    times.missing[slot1] = true;
+                    times.times[sunrise] = 0;
+                    times.missing[sunrise] = true;
                 }
             }
         }
@@ -398,8 +398,8 @@ public class SolarCalculator {
                     - dip;
 
             if (hasSunEvent(computeState)) {
-                times.times[slot3] = computeState.noonTime + computeState.hourAngle;
-                times.missing[slot3] = false;
+                times.times[asrFactor1] = computeState.noonTime + computeState.hourAngle;
+                times.missing[asrFactor1] = false;
             }
         }
 
@@ -417,16 +417,16 @@ public class SolarCalculator {
                     - dip;
 
             if (hasSunEvent(computeState)) {
-                times.times[slot4] = computeState.noonTime + computeState.hourAngle;
-                times.missing[slot4] = false;
+                times.times[asrFactor2] = computeState.noonTime + computeState.hourAngle;
+                times.missing[asrFactor2] = false;
             }
         }
 
 		/* Fajr and Isha */
         //Check to see if sunset was calculated
-        if (times.missing[slot5] && times.missing[slot3]) {
-            times.times[slot2] = 0;
-            times.missing[slot2] = true;
+        if (times.missing[sunset] && times.missing[asrFactor1]) {
+            times.times[noon] = 0;
+            times.missing[noon] = true;
         } else {
             // An angle of 0 selects minute mode. The offset counts back from sunrise and applies
             // only if sunrise exists, e.g. 90 minutes = 1.5 h.
@@ -437,14 +437,14 @@ public class SolarCalculator {
                     computeState.julianDate = times.dayStart + ((state.noonTime - state.hourAngle) / 24);
                     computeSunPosition(times, computeState);
                     if (hasSunEvent(computeState)) {
-                        times.times[slot0] = computeState.noonTime - computeState.hourAngle;
-                        times.missing[slot0] = false;
+                        times.times[fajr] = computeState.noonTime - computeState.hourAngle;
+                        times.missing[fajr] = false;
                     }
                 }
             } else { // minutes before sunrise
-                if (!times.missing[slot1]) {
-                    times.times[slot0] = times.times[slot1] - times.fajrMinuteOffset / 60.0;
-                    times.missing[slot0] = false;
+                if (!times.missing[sunrise]) {
+                    times.times[fajr] = times.times[sunrise] - times.fajrMinuteOffset / 60.0;
+                    times.missing[fajr] = false;
                 }
             }
 
@@ -457,144 +457,144 @@ public class SolarCalculator {
                             times.dayStart + ((state.noonTime + state.hourAngle) / 24);
                     computeSunPosition(times, computeState);
                     if (hasSunEvent(computeState)) {
-                        times.times[slot6] = computeState.noonTime + computeState.hourAngle;
-                        times.missing[slot6] = false;
+                        times.times[isha] = computeState.noonTime + computeState.hourAngle;
+                        times.missing[isha] = false;
                     }
                 }
             } else {// minutes after maghrib
-                if (!times.missing[slot5]) {
-                    times.times[slot6] = times.times[slot5] + times.ishaMinuteOffset / 60.0;
-                    times.missing[slot6] = false;
+                if (!times.missing[sunset]) {
+                    times.times[isha] = times.times[sunset] + times.ishaMinuteOffset / 60.0;
+                    times.missing[isha] = false;
                 }
             }
         }
 
         // recurse = false on the copy stops recursion after one level. Borrowed values keep their
         // missing flag, so the final loop marks them "*".
-        if (times.missing[slot5]) {
+        if (times.missing[sunset]) {
             if (times.recurse) {
-                PrayerTimes tomorrowsPrayerTimes = new PrayerTimes();
-                tomorrowsPrayerTimes.day = times.day;
-                tomorrowsPrayerTimes.month = times.month;
-                tomorrowsPrayerTimes.year = times.year;
-                tomorrowsPrayerTimes.latitude = times.rawLatitude;
-                tomorrowsPrayerTimes.longitude = times.rawLongitude;
-                tomorrowsPrayerTimes.elevation = times.rawElevation;
-                tomorrowsPrayerTimes.timezone = times.rawTimezone;
-                tomorrowsPrayerTimes.fajrAngle = times.rawFajrAngle;
-                tomorrowsPrayerTimes.fajrMinuteOffset = times.rawFajrMinutes;
-                tomorrowsPrayerTimes.ishaAngle = times.rawIshaAngle;
-                tomorrowsPrayerTimes.ishaMinuteOffset = times.rawIshaMinutes;
-                tomorrowsPrayerTimes.recurse = false;
-                tomorrowsPrayerTimes.highLatMethod = times.highLatMethod;
-                tomorrowsPrayerTimes.fajrMinutesAlt = times.fajrMinutesAlt;
-                tomorrowsPrayerTimes.fajrAngleAlt = times.fajrAngleAlt;
-                tomorrowsPrayerTimes.ishaAngleAlt = times.ishaAngleAlt;
-                tomorrowsPrayerTimes.ishaMinutesAlt = times.ishaMinutesAlt;
-                calculateTimes(tomorrowsPrayerTimes);
+                PrayerTimes alternativePrayerTimes = new PrayerTimes();
+                alternativePrayerTimes.day = times.day;
+                alternativePrayerTimes.month = times.month;
+                alternativePrayerTimes.year = times.year;
+                alternativePrayerTimes.latitude = times.rawLatitude;
+                alternativePrayerTimes.longitude = times.rawLongitude;
+                alternativePrayerTimes.elevation = times.rawElevation;
+                alternativePrayerTimes.timezone = times.rawTimezone;
+                alternativePrayerTimes.fajrAngle = times.rawFajrAngle;
+                alternativePrayerTimes.fajrMinuteOffset = times.rawFajrMinutes;
+                alternativePrayerTimes.ishaAngle = times.rawIshaAngle;
+                alternativePrayerTimes.ishaMinuteOffset = times.rawIshaMinutes;
+                alternativePrayerTimes.recurse = false;
+                alternativePrayerTimes.highLatMethod = times.highLatMethod;
+                alternativePrayerTimes.fajrMinutesAlt = times.fajrMinutesAlt;
+                alternativePrayerTimes.fajrAngleAlt = times.fajrAngleAlt;
+                alternativePrayerTimes.ishaAngleAlt = times.ishaAngleAlt;
+                alternativePrayerTimes.ishaMinutesAlt = times.ishaMinutesAlt;
+                calculateTimes(alternativePrayerTimes);
 
-                if (times.missing[slot0]) {
-                    times.times[slot0] = tomorrowsPrayerTimes.times[slot0];
+                if (times.missing[fajr]) {
+                    times.times[fajr] = alternativePrayerTimes.times[fajr];
                 }
 
-                if (times.missing[slot1]) {
-                    times.times[slot1] = tomorrowsPrayerTimes.times[slot1];
+                if (times.missing[sunrise]) {
+                    times.times[sunrise] = alternativePrayerTimes.times[sunrise];
                 }
 
-                if (times.missing[slot2]) {
-                    times.times[slot2] = tomorrowsPrayerTimes.times[slot2];
+                if (times.missing[noon]) {
+                    times.times[noon] = alternativePrayerTimes.times[noon];
                 }
 
-                if (times.missing[slot3]) {
-                    times.times[slot3] = tomorrowsPrayerTimes.times[slot3];
+                if (times.missing[asrFactor1]) {
+                    times.times[asrFactor1] = alternativePrayerTimes.times[asrFactor1];
                 }
 
-                if (times.missing[slot4]) {
-                    times.times[slot4] = tomorrowsPrayerTimes.times[slot4];
+                if (times.missing[asrFactor2]) {
+                    times.times[asrFactor2] = alternativePrayerTimes.times[asrFactor2];
                 }
 
-                if (times.missing[slot5]) {
-                    times.times[slot5] = tomorrowsPrayerTimes.times[slot5];
+                if (times.missing[sunset]) {
+                    times.times[sunset] = alternativePrayerTimes.times[sunset];
                 }
 
-                if (times.missing[slot6]) {
-                    times.times[slot6] = tomorrowsPrayerTimes.times[slot6];
+                if (times.missing[isha]) {
+                    times.times[isha] = alternativePrayerTimes.times[isha];
                 }
 
                 // An Asr at or after sunset is treated as missing and takes the value from the
                 // second calculation.
-                if (!times.missing[slot3] && times.times[slot3] >= times.times[slot5]) {
-                    times.missing[slot3] = true;
-                    times.times[slot3] = tomorrowsPrayerTimes.times[slot3];
+                if (!times.missing[asrFactor1] && times.times[asrFactor1] >= times.times[sunset]) {
+                    times.missing[asrFactor1] = true;
+                    times.times[asrFactor1] = alternativePrayerTimes.times[asrFactor1];
                 }
 
-                if (!times.missing[slot4] && times.times[slot4] >= times.times[slot5]) {
-                    times.missing[slot4] = true;
-                    times.times[slot4] = tomorrowsPrayerTimes.times[slot4];
+                if (!times.missing[asrFactor2] && times.times[asrFactor2] >= times.times[sunset]) {
+                    times.missing[asrFactor2] = true;
+                    times.times[asrFactor2] = alternativePrayerTimes.times[asrFactor2];
                 }
             }
         } else {
             // Runs only when sunset exists. highLatMethod values 1 to 3 divide the night, 4 uses
             // the alternate angle or minute settings, and any other value leaves the times
             // missing. Values filled here keep missing set.
-            if (times.missing[slot6] || times.missing[slot0]) {
+            if (times.missing[isha] || times.missing[fajr]) {
                 switch (times.highLatMethod) {
                     case 1:
                     case 2:
                     case 3:
-                        double sunsetTime = times.times[slot5];
+                        double sunsetTime = times.times[sunset];
                         // sunset of the previous day
                         computeState.julianDate = (times.dayStart - 1) + (sunsetTime / 24);
                         computeSunPosition(times, computeState);
-                        computeState.altitudeAngle = hourLocal;
+                        computeState.altitudeAngle = horizonAltitude;
                         if (hasSunEvent(computeState)) {
                             sunsetTime = computeState.noonTime + computeState.hourAngle;
                         }
 
                         // Night length in hours. Example: sunset 21.0 and sunrise 3.0 give 3 - (21
                         // - 24) = 6 h.
-                        double timesFromTomorrow =
-                                (times.times[slot1] - (sunsetTime - 24));
+                        double nightLength =
+                                (times.times[sunrise] - (sunsetTime - 24));
                         switch (times.highLatMethod) {
                             // The angle is used as a fraction of the night, angle / 60. Example:
                             // 18 × 6 / 60 = 1.8 h after sunset.
                             case 3: // angle based
-                                if (times.missing[slot6]) {
-                                    times.times[slot6] =
-                                            times.times[slot5] + times.ishaAngle * timesFromTomorrow / 60.0;
+                                if (times.missing[isha]) {
+                                    times.times[isha] =
+                                            times.times[sunset] + times.ishaAngle * nightLength / 60.0;
                                 }
-                                if (times.missing[slot0]) {
-                                    times.times[slot0] =
-                                            times.times[slot1] - times.fajrAngle * timesFromTomorrow / 60.0;
+                                if (times.missing[fajr]) {
+                                    times.times[fajr] =
+                                            times.times[sunrise] - times.fajrAngle * nightLength / 60.0;
                                 }
 
                                 break;
 
                             // Both times get the same midpoint, sunrise minus half the night.
                             case 1: // middle of the night
-                                if (times.missing[slot6]) {
-                                    times.times[slot6] = times.times[slot1] - timesFromTomorrow / 2;
+                                if (times.missing[isha]) {
+                                    times.times[isha] = times.times[sunrise] - nightLength / 2;
                                 }
-                                if (times.missing[slot0]) {
-                                    times.times[slot0] = times.times[slot1] - timesFromTomorrow / 2;
+                                if (times.missing[fajr]) {
+                                    times.times[fajr] = times.times[sunrise] - nightLength / 2;
                                 }
                                 break;
 
                             // Example: a 6 h night gives Isha ≈ 0.857 h after sunset and Fajr the
                             // same before sunrise.
                             case 2: // one seventh of the night
-                                if (times.missing[slot6]) {
-                                    times.times[slot6] = times.times[slot5] + timesFromTomorrow / 7;
+                                if (times.missing[isha]) {
+                                    times.times[isha] = times.times[sunset] + nightLength / 7;
                                 }
-                                if (times.missing[slot0]) {
-                                    times.times[slot0] = times.times[slot1] - timesFromTomorrow / 7;
+                                if (times.missing[fajr]) {
+                                    times.times[fajr] = times.times[sunrise] - nightLength / 7;
                                 }
                                 break;
                         }
                         break;
 
                     case 4: // alternative angles or minute offsets
-                        if (times.missing[slot6]) {
+                        if (times.missing[isha]) {
                             if (times.ishaAngleAlt != 0) {
                                 computeState.altitudeAngle = -times.ishaAngleAlt - dip;
                                 state.altitudeAngle = -times.ishaAngleAlt - dip;
@@ -603,14 +603,14 @@ public class SolarCalculator {
                                             times.dayStart + ((state.noonTime + state.hourAngle) / 24);
                                     computeSunPosition(times, computeState);
                                     if (hasSunEvent(computeState)) {
-                                        times.times[slot6] = computeState.noonTime + computeState.hourAngle;
+                                        times.times[isha] = computeState.noonTime + computeState.hourAngle;
                                     }
                                 }
-                            } else if (!times.missing[slot5]) {
-                                times.times[slot6] = times.times[slot5] + times.ishaMinutesAlt / 60.0;
+                            } else if (!times.missing[sunset]) {
+                                times.times[isha] = times.times[sunset] + times.ishaMinutesAlt / 60.0;
                             }
                         }
-                        if (times.missing[slot0]) {
+                        if (times.missing[fajr]) {
                             if (times.fajrAngleAlt != 0) {
                                 computeState.altitudeAngle = -times.fajrAngleAlt - dip;
                                 state.altitudeAngle = -times.fajrAngleAlt - dip;
@@ -619,11 +619,11 @@ public class SolarCalculator {
                                             times.dayStart + ((state.noonTime - state.hourAngle) / 24);
                                     computeSunPosition(times, computeState);
                                     if (hasSunEvent(computeState)) {
-                                        times.times[slot0] = computeState.noonTime - computeState.hourAngle;
+                                        times.times[fajr] = computeState.noonTime - computeState.hourAngle;
                                     }
                                 }
-                            } else if (!times.missing[slot1]) {
-                                times.times[slot0] = times.times[slot1] - times.fajrMinutesAlt / 60.0;
+                            } else if (!times.missing[sunrise]) {
+                                times.times[fajr] = times.times[sunrise] - times.fajrMinutesAlt / 60.0;
                             }
                         }
                         break;
@@ -631,13 +631,13 @@ public class SolarCalculator {
             }
 
             // A missing Asr copies the other factor's value. If both are missing, both take noon.
-            if (times.missing[slot3] && times.missing[slot4]) {
-                times.times[slot4] = times.times[slot2];
-                times.times[slot3] = times.times[slot4];
-            } else if (times.missing[slot3]) {
-                times.times[slot3] = times.times[slot4];
-            } else if (times.missing[slot4]) {
-                times.times[slot4] = times.times[slot3];
+            if (times.missing[asrFactor1] && times.missing[asrFactor2]) {
+                times.times[asrFactor2] = times.times[noon];
+                times.times[asrFactor1] = times.times[asrFactor2];
+            } else if (times.missing[asrFactor1]) {
+                times.times[asrFactor1] = times.times[asrFactor2];
+            } else if (times.missing[asrFactor2]) {
+                times.times[asrFactor2] = times.times[asrFactor1];
             }
 
             // These come from the last instant computeState was positioned at, which depends on
@@ -651,7 +651,7 @@ public class SolarCalculator {
         // outOfRange arrays need at least 7 entries.
         for (int i = 0; i < 7; i++) {
             // Times borrowed from the alternative location are already in H.MM form.
-            if (times.missing[i] && times.missing[slot5] && times.recurse) {
+            if (times.missing[i] && times.missing[sunset] && times.recurse) {
                 times.timeStrings[i] = "*";
                 continue;
             }
