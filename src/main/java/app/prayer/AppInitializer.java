@@ -5,7 +5,7 @@ import android.content.Context;
 import ramadan.settings.PrayerPrefs;
 
 public abstract class AppInitializer {
-    protected static Boolean enabledFlag = true;
+    protected static Boolean adsEnabled = true;
 
     private static PrayerPrefs locationStore;
 

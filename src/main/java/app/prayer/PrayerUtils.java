@@ -73,12 +73,12 @@ public class PrayerUtils {
     /**
      * True while ads and offers may show; false once premium or "remove ads" applies.
      */
-    public static Boolean getCachedFlag() {
-        return AppInitializer.enabledFlag;
+    public static Boolean isAdsEnabled() {
+        return AppInitializer.adsEnabled;
     }
 
-    public static void setCachedFlag(boolean flag) {
-        AppInitializer.enabledFlag = flag;
+    public static void setAdsEnabled(boolean enabled) {
+        AppInitializer.adsEnabled = enabled;
     }
 
     /**
@@ -203,7 +203,7 @@ public class PrayerUtils {
     /**
      * The code that follows, 7 wrapping to 1.
      */
-    public int mapHighLatSetting(int code) {
+    public int nextPrayerCode(int code) {
         return code % 7 + 1;
     }
 

@@ -222,7 +222,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     licenseChecker = new LicenseChecker (this);
     premiumState = new PremiumState (this);
 
-    networkReady = PrayerUtils.getCachedFlag () &&
+    networkReady = PrayerUtils.isAdsEnabled () &&
       PrayerUtils.isNetworkConnected (this);
 
     notificationButton=(TextView)findViewById(R.id.txtEnable);
@@ -252,7 +252,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       scale = 1.0F;
     }
 
-    bottomBar.setVisibility(PrayerUtils.getCachedFlag() ? View.VISIBLE : View.INVISIBLE);
+    bottomBar.setVisibility(PrayerUtils.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override
@@ -274,7 +274,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       bottomBar.setVisibility (View.GONE);
     }
 
-    bottomBar.setVisibility (PrayerUtils.getCachedFlag () ?
+    bottomBar.setVisibility (PrayerUtils.isAdsEnabled () ?
       View.VISIBLE : View.INVISIBLE);
 
     loadPrayerData ();
@@ -503,7 +503,7 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
   private void setPrayerIndexes(PrayerTimes p) {
     primaryIndex = prayerUtils.getPrayerIndex (p);
     primaryAdjust = prayerUtils.mapJuristicSetting (primaryIndex);
-    secondaryIndex = prayerUtils.mapHighLatSetting (primaryIndex);
+    secondaryIndex = prayerUtils.nextPrayerCode (primaryIndex);
     secondaryAdjust = prayerUtils.mapJuristicSetting (secondaryIndex);
   }
 

@@ -39,7 +39,7 @@ public class Dua extends Activity {
 
     private void loadAd() {
         // show ads if app it not premium
-        if (PrayerUtils.getCachedFlag()) {
+        if (PrayerUtils.isAdsEnabled()) {
             adView = new AdView(this);
             String unit = getResources().getString(R.string.unit_id);
             adView.setAdUnitId(unit);
@@ -168,7 +168,7 @@ public class Dua extends Activity {
     protected void onResume() {
         super.onResume();
         promoHelper.start();
-        // Premium is only ever switched on here, never off. Once premium, the cached flag is
+        // Premium is only ever switched on here, never off. Once premium, the ads flag is
         // cleared so ads stay off.
         if (!promoState.isPremium()) {
             if (promoHelper.isLicensed()) {
@@ -177,12 +177,12 @@ public class Dua extends Activity {
         }
 
         if (promoState.isPremium()) {
-            PrayerUtils.setCachedFlag(false);
+            PrayerUtils.setAdsEnabled(false);
         }
 
         // INVISIBLE keeps the banner's space reserved, where GONE would let the layout collapse
         // it.
-        adContainer.setVisibility((PrayerUtils.getCachedFlag() ? View.VISIBLE : View.INVISIBLE));
+        adContainer.setVisibility((PrayerUtils.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE));
     }
 
 }

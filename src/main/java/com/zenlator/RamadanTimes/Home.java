@@ -41,11 +41,11 @@ public class Home extends TabActivity {
     private PrayerPrefs prefs;
     
     /**
-     * adView is configured only when PrayerUtils.getCachedFlag() is true. Otherwise adContainer is
+     * adView is configured only when PrayerUtils.isAdsEnabled() is true. Otherwise adContainer is
      * removed from its parent, so nothing fills that space.
      */
     private void loadAd() {
-		if (PrayerUtils.getCachedFlag()) {
+		if (PrayerUtils.isAdsEnabled()) {
 			String bannerId=getResources().getString(R.string.banner_ad_unit_id);
 		        adView.setAdUnitId(bannerId);
 		        adView.setAdSize(AdSize.BANNER);
@@ -262,10 +262,10 @@ public class Home extends TabActivity {
         
 	    if (premium.isPremium()) {
 	    	// Once the flag is cleared, a later loadAd takes the removal branch.
-	    	PrayerUtils.setCachedFlag(false);
+	    	PrayerUtils.setAdsEnabled(false);
 	    }
 	    // INVISIBLE keeps the container's space in the layout, unlike the GONE used in
 	    // IslamicDates.
-	    adContainer.setVisibility(PrayerUtils.getCachedFlag() ? View.VISIBLE : View.INVISIBLE);
+	    adContainer.setVisibility(PrayerUtils.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -105,7 +105,7 @@ public class IslamicDates extends Activity {
      * checks it for null.
      */
     private void loadAd() {
-        if (PrayerUtils.getCachedFlag()) {
+        if (PrayerUtils.isAdsEnabled()) {
             adView = new AdView(this);
             String bannerId = getResources().getString(R.string.banner_ad_unit_id);
             adView.setAdUnitId(bannerId);

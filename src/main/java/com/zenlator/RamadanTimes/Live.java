@@ -87,7 +87,7 @@ public class Live extends Activity implements View.OnClickListener {
 
     private boolean adLoaded=false;
     private void loadBannerAd() {
-        boolean showAds=PrayerUtils.getCachedFlag();
+        boolean showAds=PrayerUtils.isAdsEnabled();
         if (showAds) {
             bannerAd = new AdView(this);
             String adUnitId = getResources().getString(R.string.banner_ad_unit_id);
@@ -362,7 +362,7 @@ public class Live extends Activity implements View.OnClickListener {
         } else {
             notificationToggle.setChecked(false);
         }
-        Boolean showAds = PrayerUtils.getCachedFlag();
+        Boolean showAds = PrayerUtils.isAdsEnabled();
         adContainer.setVisibility(showAds ? View.VISIBLE : View.INVISIBLE);
         if (!premiumState.isPremium()) {
             if (connectionMonitor.isLicensed()) {

@@ -244,7 +244,7 @@ public class Main extends TabActivity {
         connectionMonitor = new LicenseChecker(this);
         premiumState = new PremiumState(this);
         // Screens decide on their banner from this flag in onCreate, before their own premium check.
-        if (premiumState.isPremium()) PrayerUtils.setCachedFlag(false);
+        if (premiumState.isPremium()) PrayerUtils.setAdsEnabled(false);
          stringPrefs = new PreferenceStore(this);
         updater = new PrayerAlarms();
         uiHelper = new PrayerUtils(this);

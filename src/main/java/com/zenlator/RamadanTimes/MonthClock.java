@@ -362,12 +362,12 @@ public class MonthClock extends Activity {
     }
 
     private void setupAds() {
-        // The cached flag is true only while no media is playing; ads are set up only then.
-        PrayerUtils.setCachedFlag(!prefs.isMediaPlaying());
+        // The ads flag is true only while no media is playing; ads are set up only then.
+        PrayerUtils.setAdsEnabled(!prefs.isMediaPlaying());
         // Ad setup happens only while Nido_Pledged is "0", which is also its default. Otherwise
         // adBox is left as the layout defines it.
         if (new PrayerPrefs(getApplicationContext()).getStringPrefOr("Nido_Pledged", "0").equals("0")) {
-            if (PrayerUtils.getCachedFlag()) {
+            if (PrayerUtils.isAdsEnabled()) {
                 mAdView = new AdView(this);
                 String adUnitId = getResources().getString(R.string.ad_unit_id);
                 mAdView.setAdUnitId(adUnitId);
@@ -558,9 +558,9 @@ public class MonthClock extends Activity {
         // exist and loadSettings must have set sizes, location and angles before showMonth builds
         // the rows.
         dateNow = Calendar.getInstance();
-        PrayerUtils.setCachedFlag(!prefs.isMediaPlaying());
+        PrayerUtils.setAdsEnabled(!prefs.isMediaPlaying());
         // The box is invisible but still takes space while media is playing.
-        this.adBox.setVisibility(!PrayerUtils.getCachedFlag().booleanValue() ? View.INVISIBLE : View.VISIBLE);
+        this.adBox.setVisibility(!PrayerUtils.isAdsEnabled().booleanValue() ? View.INVISIBLE : View.VISIBLE);
         this.helper.start();
         // A valid license marks the app purchased once; nothing here ever clears the purchased
         // state.

@@ -52,7 +52,7 @@ import app.prayer.PrayerUtils;
 
 /**
  * Menu screen with a banner ad or a download placeholder beneath it. The ad is shown only while
- * PrayerUtils.getCachedFlag() is true, and a purchase clears that flag in onResume.
+ * PrayerUtils.isAdsEnabled() is true, and a purchase clears that flag in onResume.
  */
 public class More extends Activity {
     private static String emailSubject;
@@ -102,7 +102,7 @@ public class More extends Activity {
     private void loadAd() {
         // With ads off, nothing is requested and the container is removed from its parent for the
         // life of this activity instance. onResume afterwards only changes its visibility.
-        if (PrayerUtils.getCachedFlag()) {
+        if (PrayerUtils.isAdsEnabled()) {
             adView = new AdView(this);
             String id = getResources().getString(R.string.ad_unit_id);
             adView.setAdUnitId(id);
@@ -374,10 +374,10 @@ public class More extends Activity {
             purchaseManager.setPremium(true);
 
         if (purchaseManager.isPremium())
-            PrayerUtils.setCachedFlag(false);
+            PrayerUtils.setAdsEnabled(false);
 
         // INVISIBLE hides the ad area but keeps its space in the layout.
-        adContainer.setVisibility(PrayerUtils.getCachedFlag() ? View.VISIBLE : View.INVISIBLE);
+        adContainer.setVisibility(PrayerUtils.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
 
         // The list is rebuilt on every resume. Item order sets the position that the click switch
         // in MenuAdapter.getView handles, so the two must change together.
@@ -540,7 +540,7 @@ public class More extends Activity {
                             break;
                         case 5: // Remove ads
                             if (purchaseManager.isPremium()) {
-                                PrayerUtils.setCachedFlag(false);
+                                PrayerUtils.setAdsEnabled(false);
                                 refreshMenu();
                                 Toast.makeText(More.this, "Already Purchased!", Toast.LENGTH_SHORT).show();
                             } else { // User has not purchased yet, go through the process

@@ -38,7 +38,7 @@ public class AdsAndPremiumTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Main.currentTab = 0;
-        PrayerUtils.setCachedFlag(true);
+        PrayerUtils.setAdsEnabled(true);
         PrayerPrefs prefs = new PrayerPrefs(app);
         prefs.applyCalculationSettings(false);
         prefs.applyCalculationSettings(true);
@@ -47,7 +47,7 @@ public class AdsAndPremiumTest {
 
     @After
     public void adsBackOn() {
-        PrayerUtils.setCachedFlag(true);
+        PrayerUtils.setAdsEnabled(true);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class LiveTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PrayerUtils.setCachedFlag(true);
+        PrayerUtils.setAdsEnabled(true);
         // UTC with an hour of daylight saving all year, as London in summer
         TimeZone.setDefault(new SimpleTimeZone(0, "Summer", Calendar.JANUARY, 1, 0, 0,
                 Calendar.DECEMBER, 31, 0, 24 * 3600000));
