@@ -189,9 +189,9 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
 
     setContentView (R.layout.clock);
 
-    // requestNotificationPermission sets isFirstLaunch, so this call happens at most once per
-    // process through this path.
-    if (!Main.isFirstLaunch)
+    // requestNotificationPermission sets notificationPermissionRequested, so this call happens at
+    // most once per process through this path.
+    if (!Main.notificationPermissionRequested)
     {
       requestNotificationPermission ();
     }
@@ -891,12 +891,12 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       PermissionManager.getInstance (this).requestPermissions (this,
         null, Manifest.permission.POST_NOTIFICATIONS);
 
-      Main.isFirstLaunch = true;
+      Main.notificationPermissionRequested = true;
 
       // Counts the requests made. Once the counter exceeds 2, the app settings screen is opened as
       // well.
-      Main.tabIndex++;
-      if (Main.tabIndex > 2) {
+      Main.notificationRequestCount++;
+      if (Main.notificationRequestCount > 2) {
         PermissionManager.openAppSettings (this);
       }
     }

@@ -27,8 +27,8 @@ import common.ScreenState;
 import ramadan.settings.PrayerPrefs;
 
 public class Main extends TabActivity {
-    static int tabIndex;
-    static boolean isFirstLaunch;
+    static int notificationRequestCount;
+    static boolean notificationPermissionRequested;
     private static TabHost tabHost;
     private static PrayerUtils uiHelper;
     private PrayerAlarms updater;

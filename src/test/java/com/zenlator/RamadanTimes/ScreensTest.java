@@ -27,8 +27,8 @@ public class ScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Main.isFirstLaunch = false;
-        Main.tabIndex = 0;
+        Main.notificationPermissionRequested = false;
+        Main.notificationRequestCount = 0;
         PrayerPrefs prefs = new PrayerPrefs(app);
         prefs.applyCalculationSettings(false);
         prefs.applyCalculationSettings(true);
