@@ -15,7 +15,7 @@ public class About_App extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_app);
 
-        PackageInfo info = More.getPackageInfo2(this);
+        PackageInfo info = More.getPackageInfo(this);
         TextView version = (TextView) findViewById(R.id.about_version);
         version.setText(getString(R.string.app_name) + " " + (info != null ? info.versionName : ""));
     }

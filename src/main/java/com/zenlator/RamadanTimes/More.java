@@ -264,7 +264,7 @@ public class More extends Activity {
     /**
      * Returns null if the package manager throws NameNotFoundException.
      */
-    public static PackageInfo getPackageInfo2(Context aContext) {
+    public static PackageInfo getPackageInfo(Context aContext) {
         PackageInfo pInfo = null;
         try {
             pInfo = aContext.getPackageManager().getPackageInfo(aContext.getPackageName(), 0);
@@ -382,11 +382,11 @@ public class More extends Activity {
         // The list is rebuilt on every resume. Item order sets the position that the click switch
         // in MenuAdapter.getView handles, so the two must change together.
         menuItems = new ArrayList();
-        menuItems.add(new MenuItem2(getString(R.string.about_app), R.drawable.about_app));
-        menuItems.add(new MenuItem2(getString(R.string.islamic_Dates), R.drawable.calender_icon));
-        menuItems.add(new MenuItem2(getString(R.string.about_developer), R.drawable.about_developer));
-        menuItems.add(new MenuItem2(getString(R.string.tell_friend), R.drawable.facebook_icon));
-        menuItems.add(new MenuItem2(getString(R.string.more_apps), R.drawable.ic_google));
+        menuItems.add(new MenuItem(getString(R.string.about_app), R.drawable.about_app));
+        menuItems.add(new MenuItem(getString(R.string.islamic_Dates), R.drawable.calender_icon));
+        menuItems.add(new MenuItem(getString(R.string.about_developer), R.drawable.about_developer));
+        menuItems.add(new MenuItem(getString(R.string.tell_friend), R.drawable.facebook_icon));
+        menuItems.add(new MenuItem(getString(R.string.more_apps), R.drawable.ic_google));
 
         listView.setAdapter(new MenuAdapter(this, menuItems));
 
@@ -422,11 +422,11 @@ public class More extends Activity {
     /**
      * One menu row: a display label and a drawable resource id for its icon.
      */
-    class MenuItem2 {
+    class MenuItem {
         private String label;
         int iconRes;
 
-        public MenuItem2(String label, int icon) {
+        public MenuItem(String label, int icon) {
             this.label = label;
             this.iconRes = icon;
         }
@@ -462,7 +462,7 @@ public class More extends Activity {
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the MenuItem2. Callers get an Integer.
+            // Returns the position, not the MenuItem. Callers get an Integer.
             return position;
         }
 
@@ -509,7 +509,7 @@ public class More extends Activity {
                             String shareBodyText;
                             String shareBody;
                             shareBody = getString(R.string.app_name);
-                            PackageInfo info = getPackageInfo2(More.this);
+                            PackageInfo info = getPackageInfo(More.this);
 
                             // Derives the asset name from the app name; a name of "My App" becomes
                             // "My_App.jpg".
@@ -551,7 +551,7 @@ public class More extends Activity {
                     }
                 }
             });
-            MenuItem2 item = (MenuItem2) items.get(position);
+            MenuItem item = (MenuItem) items.get(position);
             title.setText(item.getLabel());
             icon.setBackgroundResource(item.getIconRes());
 

@@ -38,7 +38,7 @@ public class BackgroundService extends Service {
         super.onCreate();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // NotificationChannel and AudioFocusRequest both require API 26 or later.
-        createNotificationChannel2();
+        createNotificationChannel();
         acquireWakeLock();
         requestAudioFocus();
     }
@@ -85,7 +85,7 @@ public class BackgroundService extends Service {
         return null;
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel serviceChannel = new NotificationChannel(
                 "ramadan_times",
                 "Ramadan_Times",
