@@ -69,8 +69,8 @@ public class PrayerAlarms {
      * counts as enabled when its preference string is non-empty.
      */
     public static int findNextAlarmIndex(Context context, long[] alarmTimes) {
-        PrayerUtils db = new PrayerUtils(context);
-        int currentTime = db.currentIndex(alarmTimes);
+        PrayerUtils utils = new PrayerUtils(context);
+        int currentIdx = utils.currentIndex(alarmTimes);
         Boolean[] enabledAlarms = new Boolean[3];
         String fajarAlarm = prefs.getStringPrefOr("alarm_fajar", "");
         String maghribAlarm = prefs.getStringPrefOr("alarm_maghrib", "");
@@ -83,18 +83,18 @@ public class PrayerAlarms {
         int result = -1;
         for (int i = 0; i < 3; i++) {
             if (result == -1) {
-                // Walks the slots in order, wrapping at 3: with currentTime 2, i = 1 checks slot
+                // Walks the slots in order, wrapping at 3: with currentIdx 2, i = 1 checks slot
                 // 0.
-                int alarmIdx = (currentTime + i) % 3;
-                if (enabledAlarms[alarmIdx] && System.currentTimeMillis() >= alarmTimes[currentTime] && System.currentTimeMillis() < alarmTimes[alarmIdx]) {
+                int alarmIdx = (currentIdx + i) % 3;
+                if (enabledAlarms[alarmIdx] && System.currentTimeMillis() >= alarmTimes[currentIdx] && System.currentTimeMillis() < alarmTimes[alarmIdx]) {
                     result = alarmIdx;
                 }
             }
         }
         // Nothing enabled is still ahead today, so take the lowest enabled index up to
-        // currentTime. scheduleNextAlarm may then move it to the next day.
+        // currentIdx. scheduleNextAlarm may then move it to the next day.
         if (result == -1) {
-            for (int j = 0; j <= currentTime; j++) {
+            for (int j = 0; j <= currentIdx; j++) {
                 if (result == -1 && enabledAlarms[j]) {
                     result = j;
                 }
@@ -393,34 +393,34 @@ public class PrayerAlarms {
      */
     public static void scheduleIslamicDates(Context context) {
         Calendar mainDate = Calendar.getInstance();
-        HijriDataSource database = new HijriDataSource();
+        HijriDataSource dataSource = new HijriDataSource();
 
         Boolean islamicDateFound = false;
         prefs = new PrayerPrefs(context);
-        String substractValue = prefs.getStringPref("hijri_calendar_days_adjustment");
-        String mainDateSubstacted = "0";
-        if (substractValue != null && !substractValue.equalsIgnoreCase("")) {
-            mainDateSubstacted = Integer.parseInt(substractValue) + "";
+        String adjustmentValue = prefs.getStringPref("hijri_calendar_days_adjustment");
+        String adjustmentText = "0";
+        if (adjustmentValue != null && !adjustmentValue.equalsIgnoreCase("")) {
+            adjustmentText = Integer.parseInt(adjustmentValue) + "";
         }
 
-        int intMainDateSubstracred = Integer.parseInt(mainDateSubstacted);
+        int adjustmentDays = Integer.parseInt(adjustmentText);
 
-        int systemDate = HijriCalendar.getHijriYear(intMainDateSubstracred);
+        int hijriYear = HijriCalendar.getHijriYear(adjustmentDays);
         Calendar systemDateCal = Calendar.getInstance();
 
         // Checks the previous, current and next Hijri year
         for (int i = -1; i <= 1; i++) {
-            ArrayList<HijriDate> allHijriDates = database.getDates();
+            ArrayList<HijriDate> allHijriDates = dataSource.getDates();
             for (HijriDate hijriDate : allHijriDates) {
-                int date = systemDate + i;
+                int date = hijriYear + i;
 
-                double[] hijriUM = HijriCalendar.hijriToGregorianParts(hijriDate.getDay(), hijriDate.getMonth(), date, intMainDateSubstracred);
-                // hijriUM holds day, month and year at indexes 0, 1 and 2.
-                mainDate.set((int) hijriUM[2], (int) hijriUM[1] - 1, (int) hijriUM[0], 0, 0, 0);
+                double[] gregorianParts = HijriCalendar.hijriToGregorianParts(hijriDate.getDay(), hijriDate.getMonth(), date, adjustmentDays);
+                // gregorianParts holds day, month and year at indexes 0, 1 and 2.
+                mainDate.set((int) gregorianParts[2], (int) gregorianParts[1] - 1, (int) gregorianParts[0], 0, 0, 0);
 
                 islamicDateFound = mainDate.after(systemDateCal);
                 if (islamicDateFound) {
-                    scheduleIslamicAlarm(context, (int) hijriUM[0], (int) hijriUM[1], (int) hijriUM[2], hijriDate.getName(), HijriCalendar.formatGregorian(hijriUM));
+                    scheduleIslamicAlarm(context, (int) gregorianParts[0], (int) gregorianParts[1], (int) gregorianParts[2], hijriDate.getName(), HijriCalendar.formatGregorian(gregorianParts));
                     return;
                 }
             }

@@ -53,8 +53,8 @@ public class AppSettings extends PreferenceActivity implements OnSharedPreferenc
 			EditTextPreference editTextPref = (EditTextPreference) pref;
 			pref.setSummary(editTextPref.getText());
 		} else if (pref instanceof ListPreference) {
-			ListPreference editTextPref = (ListPreference) pref;
-			pref.setSummary(editTextPref.getEntry());
+			ListPreference listPref = (ListPreference) pref;
+			pref.setSummary(listPref.getEntry());
 		}
 
 	}

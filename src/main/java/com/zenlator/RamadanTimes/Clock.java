@@ -720,12 +720,12 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
    * draw a colour marker indicating the current prayer time
    *
    * @param index   of the current prayer
-   * @param subTask true to draw the marker as the background,
-   *                false to add it as a separate view
-   * @param alphav  the alpha transparency for the drawable
+   * @param asBackground true to draw the marker as the background,
+   *                     false to add it as a separate view
+   * @param alpha        the alpha transparency for the drawable
    */
 
-  private void drawMarker (int index, boolean subTask, int alphav) {
+  private void drawMarker (int index, boolean asBackground, int alpha) {
 
     int id = 0;
 
@@ -750,12 +750,12 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
       // Both gradient stops use the same colour, so the fill is solid. An alpha of 100 out of 255
       // makes it translucent.
       GradientDrawable drawable = new GradientDrawable (GradientDrawable.Orientation.TOP_BOTTOM, new int[]{PrayerUtils.getColorForCode (index), PrayerUtils.getColorForCode (index)});
-      drawable.setAlpha (alphav);
+      drawable.setAlpha (alpha);
 
       LinearLayout l = ((LinearLayout) findViewById (id));
 
       // draw marker as a background of the textview
-      if (subTask) {
+      if (asBackground) {
 
         drawable.setCornerRadius (50);
         l.setBackgroundDrawable (drawable);
@@ -780,17 +780,17 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     }
   }
 
-  private void addHand (PrayerTimes fptp, int primeIndex, int adjustIndex, RelativeLayout view, int opacity) {
+  private void addHand (PrayerTimes dayTimes, int primeIndex, int adjustIndex, RelativeLayout view, int opacity) {
 
     // The height comes from the layout params set by resizeLayout, so setupClockView must run
     // before this.
     viewHeight = view.getLayoutParams ().height;
     viewWidth = displayMetrics.widthPixels;
 
-    double[] angleLocations = fptp.times;
+    double[] times = dayTimes.times;
     // Prayer indexes are 1-based, so one is subtracted before indexing the angles.
-    double time0 = angleLocations[((primeIndex - 1)) % (angleLocations.length)];
-    double time1 = angleLocations[((adjustIndex - 1)) % (angleLocations.length)];
+    double time0 = times[((primeIndex - 1)) % (times.length)];
+    double time1 = times[((adjustIndex - 1)) % (times.length)];
 
     if (time0 < 0)
       time0 *= -1;
@@ -804,37 +804,37 @@ public class Clock extends Activity implements PermissionManager.PermissionCallb
     clockFrame.addView (arcView);
   }
 
-  private void setPrayerTimesText (PrayerTimes fptp)
+  private void setPrayerTimesText (PrayerTimes dayTimes)
   {
-    setPrayerIndexes (fptp);
+    setPrayerIndexes (dayTimes);
 
-    double[] angleLocations = fptp.times;
+    double[] times = dayTimes.times;
     // Only the first and sixth entries are shown, as the day's first and last times.
-    double a1 = angleLocations[0];
-    double a6 = angleLocations[5];
-    boolean isC1 = a1 < 0;
-    boolean isC6 = a6 < 0;
+    double first = times[0];
+    double last = times[5];
+    boolean firstFlagged = first < 0;
+    boolean lastFlagged = last < 0;
 
     // A negative entry is a flag. Its absolute value is the time, and the flag adds a ">" prefix
     // to the shown text.
-    if (a6 < 0) {
-      a6 *= -1 ; }
+    if (last < 0) {
+      last *= -1 ; }
 
-    firstTime = PrayerUtils.toDate (isC1 ? a1 * -1 : a1);
-    lastTime = PrayerUtils.toDate (a6);
+    firstTime = PrayerUtils.toDate (firstFlagged ? first * -1 : first);
+    lastTime = PrayerUtils.toDate (last);
 
-    String postmark1 = isC1 ? ">" : "";
-    String postmark6 = isC6 ? ">" : "";
+    String firstMark = firstFlagged ? ">" : "";
+    String lastMark = lastFlagged ? ">" : "";
 
     try {
 
-      String postmark00 = (isC1 ? postmark1 : "") +
-        (fptp.missing[0] ? fptp.timeStrings[0] : "");
-      firstTimeText.setText (postmark00 + timeFormat.format (firstTime));
+      String firstPrefix = (firstFlagged ? firstMark : "") +
+        (dayTimes.missing[0] ? dayTimes.timeStrings[0] : "");
+      firstTimeText.setText (firstPrefix + timeFormat.format (firstTime));
 
-      String postmark05 = (isC6 ? postmark6 : "") +
-        (fptp.missing[5] ? fptp.timeStrings[5] : "");
-      lastTimeText.setText (postmark05 + timeFormat.format (lastTime));
+      String lastPrefix = (lastFlagged ? lastMark : "") +
+        (dayTimes.missing[5] ? dayTimes.timeStrings[5] : "");
+      lastTimeText.setText (lastPrefix + timeFormat.format (lastTime));
     }
     catch (Exception ex) {
       Logs.logInfo ("SetNamazTime: " + ex.toString ());

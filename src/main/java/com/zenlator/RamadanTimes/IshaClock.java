@@ -250,7 +250,6 @@ public class IshaClock extends View {
 	 * into 19.75/12*360 = 592.5 degrees. Seconds are ignored.
 	 */
 	private void setTime(int hour, int minute, int second) {
-		minute =minute+60*0;
 		this.minute =minute;
 		this.hour = hour+ (minute / (float)60);
 
@@ -331,13 +330,13 @@ public class IshaClock extends View {
 		// carry into the next.
 		float hoursRotation =hour / 12.0f * 360.0f;
 		canvas.rotate(hoursRotation, x, y);
-		drawTick(canvas, changed,hourHand,tickAngle,x,y);
+		drawHand(canvas, changed,hourHand,tickAngle,x,y);
 		canvas.restore();
 
 		canvas.save();
 		float minutesRotation =minute / 60.0f * 360.0f;
 		canvas.rotate(minutesRotation, x, y);
-		drawTick(canvas, changed,minuteHand,tickAngle,x,y);
+		drawHand(canvas, changed,minuteHand,tickAngle,x,y);
 		canvas.restore();
 		//End of Isha Clock
 
@@ -349,7 +348,7 @@ public class IshaClock extends View {
 		}
 	}
 
-	private void drawTick(Canvas canvas, boolean changed, Drawable d,float rotation,int x,int y) {
+	private void drawHand(Canvas canvas, boolean changed, Drawable d,float rotation,int x,int y) {
 		if (changed) {
 			int intrinsicWidth = d.getIntrinsicWidth();
 	        int intrinsicHeight = d.getIntrinsicHeight();

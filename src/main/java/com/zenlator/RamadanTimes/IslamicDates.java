@@ -82,7 +82,7 @@ public class IslamicDates extends Activity {
           DateItem item = (DateItem) this.items.get(position);
           nameText.setText(item.getName());
           labelText.setText(item.getLabel());
-          hijriText.setText(item.getHijriText());
+          hijriText.setText(item.getGregorianText());
           return view;
         }
     }
@@ -300,24 +300,23 @@ public class IslamicDates extends Activity {
     }
 
     private class DateItem {
-        private double[] hijriParts;
+        private double[] gregorianParts;
         private String hijriText;
         private String name;
         private String extra;
 
-        public DateItem(String name, String hijriText, double[] hijriParts, String extra) {
+        public DateItem(String name, String hijriText, double[] gregorianParts, String extra) {
             this.hijriText = hijriText;
             this.name = name;
-            this.hijriParts = hijriParts;
+            this.gregorianParts = gregorianParts;
             this.extra = extra;
         }
 
         /**
-         * getHijriText returns the formatted Gregorian parts, while getLabel returns the Hijri
-         * "day month, year" string.
+         * getLabel returns the Hijri "day month, year" string.
          */
-        public String getHijriText() {
-            return HijriCalendar.formatGregorian(this.hijriParts);
+        public String getGregorianText() {
+            return HijriCalendar.formatGregorian(this.gregorianParts);
         }
 
         public String getLabel() {

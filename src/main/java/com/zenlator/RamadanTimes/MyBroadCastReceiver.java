@@ -58,7 +58,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
     private String[] summaries;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a", Locale.US);
     private Date nowTime;
-    private Date iftarTime;
+    private Date taraweehTime;
     private long timeUntilNext;
     private Bundle extras;
 
@@ -243,17 +243,17 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             nowTime = timeFormat.parse(currentTimeMakkah);
             // Table entries are read as PM times. Both parses land on the same default date, so
             // only the time of day is compared.
-            iftarTime = timeFormat.parse(currentTime + " PM");
+            taraweehTime = timeFormat.parse(currentTime + " PM");
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // A target already passed or reached today moves forward by 86400000 ms, which is 24 h.
         // For now 9:00:00 PM and a target of 8:30:00 PM, that gives 84,600,000 ms.
-        if (nowTime.before(iftarTime)) {
-            timeUntilNext = iftarTime.getTime() - nowTime.getTime();
+        if (nowTime.before(taraweehTime)) {
+            timeUntilNext = taraweehTime.getTime() - nowTime.getTime();
         } else {
-            timeUntilNext = iftarTime.getTime() + 86400000 - nowTime.getTime();
+            timeUntilNext = taraweehTime.getTime() + 86400000 - nowTime.getTime();
         }
 
         // now is absolute epoch time, so adding the offset gives an absolute trigger time whatever

@@ -31,8 +31,8 @@ import calculation.CalcSettings;
 import calculation.PrayerCalculator;
 
 /**
- * Updates TimeWidget with Fajr and Isha times, the Hijri date and a countdown, then stops itself.
- * All work runs in onStart on the main thread.
+ * Updates TimeWidget with Fajr and Maghrib times, the Hijri date and a countdown, then stops
+ * itself. All work runs in onStart on the main thread.
  */
 public class WidgetService extends Service {
     private static Context appContext;
@@ -186,31 +186,31 @@ public class WidgetService extends Service {
     }
 
     private void updateWidgetViews(RemoteViews remoteViews) {
-        String hijiri = null;
+        String hijri = null;
         Calendar c = Calendar.getInstance();
-        boolean isNigative = false;
-        boolean isNigativeisha = false;
+        boolean fajarNegative = false;
+        boolean maghribNegative = false;
         double fajarTime = prayerTimes.times[0];
-        double ishaTime = prayerTimes.times[5];
+        double maghribTime = prayerTimes.times[5];
         // A negative time is shown by its absolute value with a ">" prefix.
         if (fajarTime < 0) {
             fajarTime = fajarTime * -1;
-            isNigative = true;
+            fajarNegative = true;
         }
-        if (ishaTime < 0) {
-            ishaTime = ishaTime * -1;
-            isNigativeisha = true;
+        if (maghribTime < 0) {
+            maghribTime = maghribTime * -1;
+            maghribNegative = true;
         }
         java.util.Date fajar = PrayerUtils.toDate(fajarTime);
-        java.util.Date isha = PrayerUtils.toDate(ishaTime);
+        java.util.Date maghrib = PrayerUtils.toDate(maghribTime);
         try {
-            String part1 = isNigative ? ">" : "";
-            String part2 = isNigativeisha ? ">" : "";
+            String part1 = fajarNegative ? ">" : "";
+            String part2 = maghribNegative ? ">" : "";
             int t = c.get(Calendar.DAY_OF_MONTH);
             int m = c.get(Calendar.MONTH);
             int y = c.get(Calendar.YEAR);
-            hijiri = HijriCalendar.formatDayMonthYear(t, m, y, hijriAdjustment);
-            remoteViews.setTextViewText(R.id.arabi_date, hijiri);
+            hijri = HijriCalendar.formatDayMonthYear(t, m, y, hijriAdjustment);
+            remoteViews.setTextViewText(R.id.arabi_date, hijri);
 
             String rnameFajar = prayerTimes.missing[0] ? prayerTimes.timeStrings[0]
                     : "";
@@ -219,7 +219,7 @@ public class WidgetService extends Service {
             String rname = prayerTimes.missing[5] ? prayerTimes.timeStrings[5]
                     : "";
             remoteViews.setTextViewText(R.id.total, part2 + rname
-                    + timeFormat.format(isha));
+                    + timeFormat.format(maghrib));
             int prayer = 0;
             String prayerName = "";
             int remainingPrayerNum = 6;
@@ -270,9 +270,9 @@ public class WidgetService extends Service {
                     / 3600;
             NumberFormat f = new DecimalFormat("00");
             String hour = f.format(remainsHr);
-            String station = f.format(remainsmin);
+            String minute = f.format(remainsmin);
             remoteViews.setTextViewText(R.id.ramadan_Hour, hour
-                    + " hr " + station + " min");
+                    + " hr " + minute + " min");
             appWidgetManager.updateAppWidget(widgetComponent,
                     remoteViews);
         } catch (Exception e) {

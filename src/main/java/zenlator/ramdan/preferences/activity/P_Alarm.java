@@ -67,10 +67,9 @@ public class P_Alarm extends AppCompatActivity {
 			namaz = extras.getString("namaz");
 		}
 
-		final AppCompatActivity actionBar = this;
-		if (actionBar.getSupportActionBar() != null)
+		if (getSupportActionBar() != null)
 		{
-			actionBar.getSupportActionBar().setTitle(namaz + " "+getString (R.string.alarm_label));
+			getSupportActionBar().setTitle(namaz + " "+getString (R.string.alarm_label));
 		}
 
 		//edge-to-edge

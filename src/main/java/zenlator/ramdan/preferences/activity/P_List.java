@@ -43,7 +43,7 @@ public class P_List extends ListActivity {
 	private static ListView listView;
 	private static String selectedCalculation;
 	private static PrayerPrefs prefsManager;
-	private static PrayerUtils calculationMethods;
+	private static PrayerUtils prayerUtils;
 	private static TextView titleText;
 	private static ArrayList calculationItems;
 	
@@ -126,7 +126,7 @@ public class P_List extends ListActivity {
 		// A fresh list per onCreate keeps the static list from collecting rows from an earlier
 		// instance.
 		calculationItems = new ArrayList();
-		calculationMethods = new PrayerUtils(this);
+		prayerUtils = new PrayerUtils(this);
 
 		ImageView backImage = (ImageView)this.findViewById(R.id.img_close);
 		
@@ -265,7 +265,7 @@ public class P_List extends ListActivity {
 		protected void saveAlternativeCalculation(String userCalculationKey) {
 			prefsManager.setStringPref ("alternative_user_calculation_methods", userCalculationKey);
 
-			HashMap<String, String> calculationParams = calculationMethods.getCalculationParams(Integer.parseInt(prefsManager.getStringPrefOr("alternative_user_calculation_methods", "4")));
+			HashMap<String, String> calculationParams = prayerUtils.getCalculationParams(Integer.parseInt(prefsManager.getStringPrefOr("alternative_user_calculation_methods", "4")));
 
 			prefsManager.setStringPref(PrefKeys.alternativeIshaAngleKey, calculationParams.get("isha_angle"));
 			prefsManager.setStringPref(PrefKeys.alternativeFajarAngleKey, calculationParams.get("fajar_angle"));
@@ -277,7 +277,7 @@ public class P_List extends ListActivity {
 		protected void saveCalculation(String userCalculationKey) {
 			prefsManager.setStringPref("user_calculation_methods", userCalculationKey);
 
-			HashMap<String, String> calculationParams = calculationMethods.getCalculationParams(Integer.parseInt(prefsManager.getStringPrefOr("user_calculation_methods", "1")));
+			HashMap<String, String> calculationParams = prayerUtils.getCalculationParams(Integer.parseInt(prefsManager.getStringPrefOr("user_calculation_methods", "1")));
 
 			prefsManager.setStringPref("isha_angle", calculationParams.get("isha_angle"));
 			prefsManager.setStringPref("fajar_angle", calculationParams.get("fajar_angle"));

@@ -39,10 +39,9 @@ public class P_customFajarIshaSettings extends AppCompatActivity
 		setContentView(R.layout.custom_fajar_isha_layout);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-		final AppCompatActivity actionBar = this;
-		if(actionBar.getSupportActionBar() != null)
+		if(getSupportActionBar() != null)
 		{
-			actionBar.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		//edge-to-edge
