@@ -32,10 +32,8 @@ public final class AdLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        AdTargeting info = this.info;
         // Null targeting is passed on as null data.
-        TargetingData targetingData = info == null ? null : info.toData();
-        AdCallback callback = this.listener;
-        new Xn(this.context, this.request, targetingData, this.adUnit).b(callback);
+        TargetingData targetingData = this.info == null ? null : this.info.toData();
+        new Xn(this.context, this.request, targetingData, this.adUnit).b(this.listener);
     }
 }

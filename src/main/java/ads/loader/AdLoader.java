@@ -11,7 +11,6 @@ import android.content.Context;
 import ads.util.ThreadPools;
 
 import com.google.android.gms.internal.ads.Xn;
-import com.google.android.gms.internal.ads.qf;
 import com.google.android.gms.internal.ads.zf;
 import com.google.android.gms.internal.ads.zg;
 
@@ -35,8 +34,7 @@ public class AdLoader {
     zf.a(context);
     // when both flags are on, the work moves to a background thread
     if (((Boolean) zg.j.e()).booleanValue()) {
-      qf flag = zf.bb;
-      if (((Boolean) AdSettings.getInstance().getValue(flag)).booleanValue()) {
+      if (((Boolean) AdSettings.getInstance().getValue(zf.bb)).booleanValue()) {
         ThreadPools.backgroundExecutor.execute(new AdLoadTask(context, adRequest, adManagerAdRequest, publisherProvidedId, listener));
         return;
       }
