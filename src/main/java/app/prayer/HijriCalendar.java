@@ -57,7 +57,7 @@ public abstract class HijriCalendar {
                 : Math.floor(value + epsilon);
     }
 
-    static public double[] hijriToGregorianParts(int hDay, int hMonth, int hYear, int priorNow) {
+    static public double[] hijriToGregorianParts(int hDay, int hMonth, int hYear, int adjustDays) {
         //this function accepts the hDate composed of day (int), month (int), and year (int), and returns
         //the following in an array of doubles (gDay, gMonth, gYear)
 
@@ -103,11 +103,11 @@ public abstract class HijriCalendar {
             gy = (4 * k) + n + i - 4716;
         }
 
-        // The shift applies only for priorNow in -4..4 and subtracts, undoing the add in
+        // The shift applies only for adjustDays in -4..4 and subtracts, undoing the add in
         // getCalendarParts.
-        if(priorNow >= -4  && priorNow <=4 ) {
+        if(adjustDays >= -4  && adjustDays <=4 ) {
             c.set((int)gy, (int)gm - 1, (int)gd);
-            c.add(Calendar.DATE, -priorNow);
+            c.add(Calendar.DATE, -adjustDays);
             gd = c.get(Calendar.DAY_OF_MONTH);
             gm = c.get(Calendar.MONTH) + 1;
             gy = c.get(Calendar.YEAR);
@@ -119,13 +119,13 @@ public abstract class HijriCalendar {
     /**
      * gregMonth is zero-based, as from Calendar.MONTH. Returns Hijri day, 1-based month and year.
      */
-    static private double[] getCalendarParts(int gregDay, int gregMonth, int gregYear, int priorAdjust) {
+    static private double[] getCalendarParts(int gregDay, int gregMonth, int gregYear, int adjustDays) {
         Calendar c = Calendar.getInstance();
         c.set(gregYear, gregMonth, gregDay);
         // shift the Gregorian date by the adjustment in days
-        if(priorAdjust >= -4  && priorAdjust <=4 ) {
+        if(adjustDays >= -4  && adjustDays <=4 ) {
             // Within ±4 days the int product peaks at 345600000, so it cannot overflow.
-            c.setTimeInMillis(c.getTimeInMillis() + priorAdjust * 86400000);
+            c.setTimeInMillis(c.getTimeInMillis() + adjustDays * 86400000);
         }
 
         double gc = 1582;
@@ -155,13 +155,13 @@ public abstract class HijriCalendar {
         return new double[] {d, m, y};
     }
 
-    public static String formatDayAndMonth(int day, int month, int year, int priorAdjust) {
-        double[] parts = getCalendarParts(day, month, year, priorAdjust);
+    public static String formatDayAndMonth(int day, int month, int year, int adjustDays) {
+        double[] parts = getCalendarParts(day, month, year, adjustDays);
         return "" + (int)parts[0] + " " + monthNamesPadded[(int)parts[1]];
     }
 
-    public static String formatDayMonthYear(int day, int month, int year, int priorAdjust) {
-        double[] parts = getCalendarParts(day, month, year, priorAdjust);
+    public static String formatDayMonthYear(int day, int month, int year, int adjustDays) {
+        double[] parts = getCalendarParts(day, month, year, adjustDays);
         return "" + (int)parts[0] + " " + monthNamesPadded[(int)parts[1]] + ", " + (int)parts[2];
     }
 

@@ -65,9 +65,6 @@ public class IshaClock extends View {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			time.setToNow();
-			int hour = time.hour;
-			int minute = time.minute;
-			int second = time.second;
 			tickAngle = 0;
 
 			tickPending = true;

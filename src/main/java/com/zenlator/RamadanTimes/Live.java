@@ -49,10 +49,7 @@ import ramadan.settings.PrayerPrefs;
 public class Live extends Activity implements View.OnClickListener {
     private static IshaCountdown countDownTimer;
     public static long alarmTimeMillis;
-    String emptyTextA = "";
     public static String localIshaTime;
-    String emptyTextB = "";
-    String emptyTextC = "";
     private static TextView timeLeftView;
     private static TextView ishaTimeView;
     private static TextView countdownLabel;

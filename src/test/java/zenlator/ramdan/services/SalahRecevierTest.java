@@ -33,7 +33,7 @@ import common.ScreenState;
 import ramadan.settings.PrayerPrefs;
 
 @RunWith(RobolectricTestRunner.class)
-public class SalahReceverTest {
+public class SalahRecevierTest {
     private static final long DAY = 86400000L;
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
