@@ -265,7 +265,7 @@ public class AppSettings extends PreferenceActivity implements OnSharedPreferenc
 				.getString(R.string.no_alarm_title) : tahajjud_title);
 	}
 
-	private void syncAlarmLocation() {
+	private void syncAlarms() {
 		alarmTimes = PrayerAlarms.computeAlarmTimes(this, settingsStore
 				.getAlarmOffsets(), null);
 
@@ -393,7 +393,7 @@ public class AppSettings extends PreferenceActivity implements OnSharedPreferenc
 		updateSummary(key);
 
 		// Runs for every changed key, so any setting change recomputes the alarm times.
-		syncAlarmLocation();
+		syncAlarms();
 	}
 
 }

@@ -318,9 +318,9 @@ public class Live extends Activity implements View.OnClickListener {
         notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean boole) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 alarmManager = (AlarmManager) Live.this.getSystemService(ALARM_SERVICE);
-                if (boole) {
+                if (isChecked) {
                     stringPrefs.putString("live_notification", "1");
 
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTimeMillis, alarmPendingIntent);
@@ -407,9 +407,9 @@ public class Live extends Activity implements View.OnClickListener {
         notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean boole) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 alarmManager = (AlarmManager) Live.this.getSystemService(ALARM_SERVICE);
-                if (boole) {
+                if (isChecked) {
                     stringPrefs.putString("live_notification", "1");
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTimeMillis, alarmPendingIntent);
 
@@ -438,14 +438,10 @@ public class Live extends Activity implements View.OnClickListener {
         if (Integer.signum(APP_TIME_OFFSET_IN) == 1) {
             hourOffset = APP_TIME_OFFSET_IN - APP_TIME_OFFSET_OUT;
             minuteOffset = my_time_offset / (1000 * 60) % 60;
-            java.lang.String s = ishaTime;
-            java.lang.String[] parts = s.split(":");
-            java.lang.String y = parts[0];
-            java.lang.String z = parts[1];
-            java.lang.String x = parts[2];
-            hour = Integer.parseInt(y.trim()) + hourOffset;
-            minute = Integer.parseInt(z.trim()) + minuteOffset;
-            second = Integer.parseInt(x.trim());
+            String[] parts = ishaTime.split(":");
+            hour = Integer.parseInt(parts[0].trim()) + hourOffset;
+            minute = Integer.parseInt(parts[1].trim()) + minuteOffset;
+            second = Integer.parseInt(parts[2].trim());
 
             if (minute > 59) {
                 minute = minute - 60;
@@ -511,14 +507,10 @@ public class Live extends Activity implements View.OnClickListener {
         } else if (Integer.signum(APP_TIME_OFFSET_IN) == -1) {
             hourOffset = APP_TIME_OFFSET_IN - APP_TIME_OFFSET_OUT;
             minuteOffset = my_time_offset / (1000 * 60) % 60;
-            java.lang.String s = ishaTime;
-            java.lang.String[] parts = s.split(":");
-            java.lang.String y = parts[0];
-            java.lang.String z = parts[1];
-            java.lang.String x = parts[2];
-            hour = Integer.parseInt(y.trim()) + hourOffset;
-            minute = Integer.parseInt(z.trim()) + minuteOffset;
-            second = Integer.parseInt(x.trim());
+            String[] parts = ishaTime.split(":");
+            hour = Integer.parseInt(parts[0].trim()) + hourOffset;
+            minute = Integer.parseInt(parts[1].trim()) + minuteOffset;
+            second = Integer.parseInt(parts[2].trim());
             if (minute > 59) {
                 minute = minute - 60;
                 hour = hour + 1;
@@ -583,14 +575,10 @@ public class Live extends Activity implements View.OnClickListener {
 
         } else if (Integer.signum(APP_TIME_OFFSET_IN) == 0) {
             hourOffset = APP_TIME_OFFSET_IN - APP_TIME_OFFSET_OUT;
-            java.lang.String s = ishaTime;
-            java.lang.String[] parts = s.split(":");
-            java.lang.String y = parts[0];
-            java.lang.String z = parts[1];
-            java.lang.String x = parts[2];
-            hour = Integer.parseInt(y.trim()) + hourOffset;
-            minute = Integer.parseInt(z.trim()) + minuteOffset;
-            second = Integer.parseInt(x.trim());
+            String[] parts = ishaTime.split(":");
+            hour = Integer.parseInt(parts[0].trim()) + hourOffset;
+            minute = Integer.parseInt(parts[1].trim()) + minuteOffset;
+            second = Integer.parseInt(parts[2].trim());
         }
 
         NumberFormat formatter = new DecimalFormat("00");

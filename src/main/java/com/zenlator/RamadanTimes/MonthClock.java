@@ -110,7 +110,7 @@ public class MonthClock extends Activity {
      */
     View.OnClickListener dayClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            Boolean bool = Boolean.valueOf(true);
+            Boolean redraw = Boolean.valueOf(true);
             switch (view.getId()) {
                 case R.id.btnnext_calender:
                     // Months are 0-based as in Calendar. Stepping past December (11) gives January
@@ -146,7 +146,7 @@ public class MonthClock extends Activity {
                         prefs.setStringPref("hijri_calendar_days_adjustment", String.valueOf(hijriAdjustment));
                         break;
                     }
-                    bool = Boolean.valueOf(false);
+                    redraw = Boolean.valueOf(false);
                     break;
                 case R.id.btnIncrementCurrentDay:
                     if (hijriAdjustment + 1 <= 4) {
@@ -154,7 +154,7 @@ public class MonthClock extends Activity {
                         prefs.setStringPref("hijri_calendar_days_adjustment", String.valueOf(hijriAdjustment));
                         break;
                     }
-                    bool = Boolean.valueOf(false);
+                    redraw = Boolean.valueOf(false);
                     break;
             }
             // Recomputed after every button press. The Today button is invisible while the current
@@ -167,7 +167,7 @@ public class MonthClock extends Activity {
             }
             // False only when the hijri adjustment is already at its limit, so a refused change
             // does not reload the table.
-            if (bool.booleanValue()) {
+            if (redraw.booleanValue()) {
                 showMonth(month, year);
             }
         }

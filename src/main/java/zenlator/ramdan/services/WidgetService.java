@@ -154,7 +154,7 @@ public class WidgetService extends Service {
      * Milliseconds from now until today's given time, or tomorrow's if it has already passed.
      * Returns 0 if parsing fails.
      */
-    private long timeUntilPrayer(int yesterday, int currentNamaz,
+    private long timeUntilPrayer(int prayerCode, int nextPrayerNum,
                                  double prayerTime) {
         Calendar alarmStartTime = Calendar.getInstance();
         try {
@@ -204,21 +204,21 @@ public class WidgetService extends Service {
         java.util.Date fajar = PrayerUtils.toDate(fajarTime);
         java.util.Date maghrib = PrayerUtils.toDate(maghribTime);
         try {
-            String part1 = fajarNegative ? ">" : "";
-            String part2 = maghribNegative ? ">" : "";
+            String fajarMark = fajarNegative ? ">" : "";
+            String maghribMark = maghribNegative ? ">" : "";
             int t = c.get(Calendar.DAY_OF_MONTH);
             int m = c.get(Calendar.MONTH);
             int y = c.get(Calendar.YEAR);
             hijri = HijriCalendar.formatDayMonthYear(t, m, y, hijriAdjustment);
             remoteViews.setTextViewText(R.id.arabi_date, hijri);
 
-            String rnameFajar = prayerTimes.missing[0] ? prayerTimes.timeStrings[0]
+            String fajarMissingMark = prayerTimes.missing[0] ? prayerTimes.timeStrings[0]
                     : "";
-            remoteViews.setTextViewText(R.id.AmName, part1
-                    + rnameFajar + timeFormat.format(fajar));
-            String rname = prayerTimes.missing[5] ? prayerTimes.timeStrings[5]
+            remoteViews.setTextViewText(R.id.AmName, fajarMark
+                    + fajarMissingMark + timeFormat.format(fajar));
+            String maghribMissingMark = prayerTimes.missing[5] ? prayerTimes.timeStrings[5]
                     : "";
-            remoteViews.setTextViewText(R.id.total, part2 + rname
+            remoteViews.setTextViewText(R.id.total, maghribMark + maghribMissingMark
                     + timeFormat.format(maghrib));
             int prayer = 0;
             String prayerName = "";
